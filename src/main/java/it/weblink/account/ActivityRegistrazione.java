@@ -316,7 +316,7 @@ public class ActivityRegistrazione extends AppCompatActivity {
         		else if(risposta.equals("OK"))
         		{
         			QueryDB.salvaAccessoDB(ActivityRegistrazione.this, textEmail.getText().toString(), textPassword.getText().toString());
-        			GoogleAnalyticsUtils.sendEvent(ActivityRegistrazione.this.getParent(), "Registrazione", "Registrazione standard avvenuta", "");
+        			GoogleAnalyticsUtils.sendEvent(ActivityRegistrazione.this, "Registrazione", "Registrazione standard avvenuta", "");
         			runOnUiThread(mBack);
         		}
         		else if(risposta.equals("USERNAME IN USE"))

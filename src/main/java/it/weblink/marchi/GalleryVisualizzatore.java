@@ -25,7 +25,8 @@ public class GalleryVisualizzatore extends Fragment {
 		ScaleImageView image = (ScaleImageView) view.findViewById(R.id.imageViewGallery);
 		UrlImageViewHelper.setUrlDrawable(image, "http://catalog.example" + url, new UrlImageViewCallback() {
 			@Override
-			public void onLoaded(ImageView imageView, android.graphics.drawable.Drawable loadedDrawable, java.lang.String url, boolean loadedFromCache) {
+			public void onLoaded(ImageView imageView, android.graphics.Bitmap loadedBitmap, java.lang.String url, boolean loadedFromCache) {
+				android.graphics.drawable.Drawable loadedDrawable = new android.graphics.drawable.BitmapDrawable(imageView.getResources(), loadedBitmap);
 				if (loadedDrawable instanceof android.graphics.drawable.BitmapDrawable) {
 					android.graphics.drawable.BitmapDrawable bitmapDrawable = (android.graphics.drawable.BitmapDrawable) loadedDrawable;
 					imageView.setImageBitmap(bitmapDrawable.getBitmap());

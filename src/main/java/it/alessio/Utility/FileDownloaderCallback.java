@@ -1,0 +1,5 @@
+package it.alessio.Utility;
+
+public interface FileDownloaderCallback<T> {
+	void onTaskComplete(T result);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' LocationServices: the location API and its fused provider.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+	public static final Api<Void> API = new Api<Void>("LocationServices.API");
+
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}

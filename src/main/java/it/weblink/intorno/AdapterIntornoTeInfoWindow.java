@@ -19,8 +19,10 @@ import it.weblink.ascomsaronnoadr.R;
 public class AdapterIntornoTeInfoWindow implements GoogleMap.InfoWindowAdapter {
 
 	private LayoutInflater inflater;
+	private FragmentIntornoTe fragment;
 	
-	AdapterIntornoTeInfoWindow(Context ctx) {
+	AdapterIntornoTeInfoWindow(Context ctx, FragmentIntornoTe fragment) {
+		this.fragment = fragment;
 		if (ctx != null) {
 			inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -39,7 +41,7 @@ public class AdapterIntornoTeInfoWindow implements GoogleMap.InfoWindowAdapter {
 		// suppression.
 		View vista = inflater.inflate(R.layout.infowindow_negozi, null, false);
 		try {
-			// The snippet indexes PublicValues.listaNegoziFiltrata; a snippet that is not a number
+			// The snippet indexes the fragment's listaFiltrata; a snippet that is not a number
 			// throws and leaves the view unfilled.
 			int indice = Integer.parseInt(marker.getSnippet());
 			
@@ -48,8 +50,8 @@ public class AdapterIntornoTeInfoWindow implements GoogleMap.InfoWindowAdapter {
 			
 			TextView txtDistanza = (TextView) vista.findViewById(R.id.distanza);
 			
-			if (PublicValues.listaNegoziFiltrata.getJSONObject(indice).has("distanza")) {
-				double distanza = PublicValues.listaNegoziFiltrata.getJSONObject(indice).getDouble("distanza");
+			if (fragment.listaFiltrata.get(indice).has("distanza")) {
+				double distanza = fragment.listaFiltrata.get(indice).getDouble("distanza");
 				
 				// "distanza" is in metres: 1534.2 shows as "1.53Km" and 812.6 as "813m".
 				// String.format uses the default locale, so the decimal separator can be a comma.
@@ -60,24 +62,24 @@ public class AdapterIntornoTeInfoWindow implements GoogleMap.InfoWindowAdapter {
 				
 			} else {
 				// Without a computed distance, the shop's "location" text is shown instead.
-				txtDistanza.setText(PublicValues.listaNegoziFiltrata.getJSONObject(indice).getString("location"));
+				txtDistanza.setText(fragment.listaFiltrata.get(indice).getString("location"));
 			}
 			
 			// ICONA myShopping Card
 			ImageView iconaMyShopping = (ImageView) vista.findViewById(R.id.iconaMyShopping);
-			iconaMyShopping.setImageResource(( PublicValues.listaNegoziFiltrata.getJSONObject(indice).getBoolean("usaMyShoppingCard")) ?R.drawable.badge_mycard_active: R.drawable.badge_mycard_inactive);
+			iconaMyShopping.setImageResource(( fragment.listaFiltrata.get(indice).getBoolean("usaMyShoppingCard")) ?R.drawable.badge_mycard_active: R.drawable.badge_mycard_inactive);
 
 			// ICONA coupon
 			ImageView iconaCoupon = (ImageView) vista.findViewById(R.id.iconaCoupon);
-			iconaCoupon.setImageResource(( PublicValues.listaNegoziFiltrata.getJSONObject(indice).getBoolean("ha_coupon")) ?R.drawable.badge_coupon_active: R.drawable.badge_coupon_inactive);
+			iconaCoupon.setImageResource(( fragment.listaFiltrata.get(indice).getBoolean("ha_coupon")) ?R.drawable.badge_coupon_active: R.drawable.badge_coupon_inactive);
 			
 			// ICONA eCommerce
 			ImageView iconaECommerce = (ImageView) vista.findViewById(R.id.iconaECommerce);
-			iconaECommerce.setImageResource(( PublicValues.listaNegoziFiltrata.getJSONObject(indice).getBoolean("usaECommerce")) ?R.drawable.badge_cart_active: R.drawable.badge_cart_inactive);
+			iconaECommerce.setImageResource(( fragment.listaFiltrata.get(indice).getBoolean("usaECommerce")) ?R.drawable.badge_cart_active: R.drawable.badge_cart_inactive);
 			
 			// ICONA fidelity card
 			ImageView iconaFidelityCard = (ImageView) vista.findViewById(R.id.iconaFidelityCard);
-			iconaFidelityCard.setImageResource(( PublicValues.listaNegoziFiltrata.getJSONObject(indice).getBoolean("usaFidelityCard")) ?R.drawable.badge_card_active: R.drawable.badge_card_inactive);
+			iconaFidelityCard.setImageResource(( fragment.listaFiltrata.get(indice).getBoolean("usaFidelityCard")) ?R.drawable.badge_card_active: R.drawable.badge_card_inactive);
 			
 		
 		} catch (Exception e) {

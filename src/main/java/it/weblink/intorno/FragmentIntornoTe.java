@@ -80,7 +80,7 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 	private LocationRequest mLocationRequest;
 	
 	//FILTRI
-	private ArrayList<JSONObject> listaFiltrata;
+	ArrayList<JSONObject> listaFiltrata;
 	private RelativeLayout layoutFiltri;
 	private ListView listaFiltri;
 	private Filtri filtri;
@@ -94,7 +94,7 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 		mappa.setOnCameraChangeListener(this);
 		mappa.setOnInfoWindowClickListener(this);
 		mappa.setOnMarkerClickListener(this);
-		mappa.setInfoWindowAdapter(new AdapterIntornoTeInfoWindow(getActivity()));
+		mappa.setInfoWindowAdapter(new AdapterIntornoTeInfoWindow(getActivity(), this));
 		mappa.setMyLocationEnabled(true);
 		mappa.getUiSettings().setMyLocationButtonEnabled(false);
 		
@@ -390,7 +390,7 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 		}
 		
 		try {
-			filtri.creaFiltriIntornoTe(PublicValues.listaNegoziFiltrata);			
+			filtri.creaFiltriIntornoTe(PublicValues.listaNegozi);			
 			listaFiltri.setAdapter(filtri.getAdapter());
 			
 		} catch (JSONException e) {

@@ -3,18 +3,38 @@ package it.weblink.ascomsaronnoadr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
+import it.alessio.DB.QueryDB;
+import it.alessio.Utility.HTTP;
+import it.alessio.Utility.PublicValues;
 import it.weblink.home.FragmentHome;
 import it.weblink.menu.ActivityMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void nuovoDispositivo() throws Exception {
+		// the token is kept in a static: a fresh one per test, as on a new device
+		Field f = GCMIntentService.class.getDeclaredField("tokenID");
+		f.setAccessible(true);
+		f.set(null, "");
+	}
 
 	@Test
 	public void startReachesMenuWithSectionsAndHome() {
@@ -22,5 +42,25 @@ public class StartTest {
 		assertEquals(7, ((ListView) menu.findViewById(R.id.lista_menu)).getAdapter().getCount());
 		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentHome);
 		assertEquals("Clothing", ((TextView) menu.findViewById(R.id.testo1)).getText().toString());
+		String token = GCMIntentService.getTokenID(ctx);
+		assertEquals("OK", HTTP.sendGetRequest("/login?username=" + token + "&password=passwordfittizia&token=" + token + "&idapp=1"));
+		assertTrue(QueryDB.seNonRegistrato(ctx));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void registeredUserLogsInWithSavedNameAndPassword() throws Exception {
+		String nome = "j4.start" + System.nanoTime() + "@example.com";
+		Host.backend();
+		assertEquals("OK", HTTP.sendGetRequest("/createfromdevice?username=" + nome + "&password=pw9&token=altro&idapp=1"));
+		assertEquals("OK", HTTP.sendGetRequest("/followshop?username=" + nome + "&idshop=102&delete=0"));
+		QueryDB.salvaAccessoDB(ctx, nome, "pw9");
+		StartApp.start();
+		String token = GCMIntentService.getTokenID(ctx);
+		Field f = BackendServer.class.getDeclaredField("utenti");
+		f.setAccessible(true);
+		assertEquals(token, ((Map<String, Map<String, Object>>) f.get(Host.backend())).get(nome).get("token"));
+		assertEquals("USERNAME NOT EXIST", HTTP.sendGetRequest("/login?username=" + token + "&password=passwordfittizia&token=" + token + "&idapp=1"));
+		assertTrue(PublicValues.listaNegozi.getJSONObject(1).getBoolean("preferito"));
 	}
 }

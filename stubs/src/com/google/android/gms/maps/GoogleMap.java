@@ -59,6 +59,7 @@ public class GoogleMap {
 	private boolean myLocationEnabled;
 	private View infoWindow;
 	private Marker markerInfoWindow;
+	private boolean caricata;
 
 	GoogleMap(Context ctx) {
 		vista = new FrameLayout(ctx) {
@@ -66,6 +67,16 @@ public class GoogleMap {
 			protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 				super.onLayout(changed, left, top, right, bottom);
 				posiziona();
+				// as the real map: once laid out, the camera listener hears the first camera
+				if (!caricata && cameraListener != null) {
+					caricata = true;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							cameraListener.onCameraChange(camera);
+						}
+					});
+				}
 			}
 
 			@Override

@@ -1,0 +1,224 @@
+package it.weblink.ascomsaronnoadr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.wikitude.architect.ArchitectView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import it.alessio.Utility.PublicValues;
+import it.weblink.augmentedrealitysdk.MainARActivity;
+import it.weblink.intorno.FragmentIntornoTe;
+import it.weblink.menu.ActivityMenu;
+import it.weblink.negozi.ActivityNegozioDettaglio;
+
+@RunWith(RobolectricTestRunner.class)
+public class AroundYouTest {
+
+	private static final List<String> SARONNO = Arrays.asList("Boutique Elena", "Casa & Stile", "Farmacia Centrale", "Panificio Bianchi");
+
+	private ActivityMenu menu;
+	private FragmentIntornoTe intorno;
+	private GoogleMap mappa;
+
+	/** Opens Around you from the menu; the map's first camera (zoom 2 on 0,0) shows all six shops. */
+	private void apri(int soloNegozio) throws Exception {
+		menu = StartApp.start();
+		// as the Shops screens leave it: the last list shown holds only that shop
+		if (soloNegozio >= 0) PublicValues.listaNegoziFiltrata = new JSONArray().put(PublicValues.listaNegozi.get(soloNegozio));
+		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
+		sezioni.performItemClick(null, 2, 2);
+		Host.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentIntornoTe);
+		intorno = (FragmentIntornoTe) menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu);
+		mappa = ((SupportMapFragment) intorno.getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
+		Host.waitFor(() -> mappa.getMarkers().size() == 6);
+	}
+
+	private static void posizione(Activity a, double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<String> nomi() {
+		List<String> nomi = new ArrayList<String>();
+		for (Marker m : mappa.getMarkers()) nomi.add(m.getTitle());
+		Collections.sort(nomi);
+		return nomi;
+	}
+
+	private void attendiMarker(List<String> attesi) {
+		Host.waitFor(() -> nomi().equals(attesi));
+	}
+
+	private View infoWindow(String nome) {
+		View vista = intorno.getChildFragmentManager().findFragmentById(R.id.mappa).getView();
+		for (Marker m : mappa.getMarkers()) if (m.getTitle().equals(nome)) vista.findViewWithTag(m).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return vista.findViewWithTag("info_window");
+	}
+
+	private static String testo(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The four badges (My Shopping Card, coupon, e-commerce, fidelity card): true where active. */
+	private static List<Boolean> badge(View v) {
+		return Arrays.asList(res(v, R.id.iconaMyShopping) == R.drawable.badge_mycard_active, res(v, R.id.iconaCoupon) == R.drawable.badge_coupon_active,
+				res(v, R.id.iconaECommerce) == R.drawable.badge_cart_active, res(v, R.id.iconaFidelityCard) == R.drawable.badge_card_active);
+	}
+
+	private static int res(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void clickFiltro(String testo) {
+		ListView lista = (ListView) intorno.getView().findViewById(R.id.listaFiltri);
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			if (testo(lista.getAdapter().getView(i, null, lista), R.id.text).equals(testo)) lista.performItemClick(null, i, i);
+	}
+
+	private static String negozio(Intent i) throws Exception {
+		assertEquals(ActivityNegozioDettaglio.class.getName(), i.getComponent().getClassName());
+		return new JSONObject(i.getStringExtra("dettagli_negozio")).getString("name");
+	}
+
+	@Test
+	public void fixCentresMapMarkersShowInfoWindowAndOpenDetail() throws Exception {
+		apri(-1);
+		posizione(menu, 45.6250, 9.0350);
+		attendiMarker(SARONNO);
+		assertEquals(45.6250, mappa.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(15f, mappa.getCameraPosition().zoom, 0);
+
+		View finestra = infoWindow("Casa & Stile");
+		assertEquals("Casa & Stile", testo(finestra, R.id.nome));
+		assertEquals("422m", testo(finestra, R.id.distanza));
+		assertEquals(Arrays.asList(false, true, false, true), badge(finestra));
+		finestra.performClick();
+		assertEquals("Casa & Stile", negozio(shadowOf(menu).getNextStartedActivity()));
+	}
+
+	@Test
+	public void filtersNarrowMarkersOfAllShopsAndResetRestoresThem() throws Exception {
+		apri(5);
+		assertTrue(testo(infoWindow("Viaggi Sole"), R.id.distanza).matches("\\d+\\.\\d\\dKm"));
+		posizione(menu, 45.6250, 9.0350);
+		attendiMarker(SARONNO);
+
+		intorno.getView().findViewById(R.id.btnFiltro).performClick();
+		clickFiltro(menu.getString(R.string.categoria));
+		clickFiltro("Bakeries");
+		attendiMarker(Arrays.asList("Panificio Bianchi"));
+		View finestra = infoWindow("Panificio Bianchi");
+		assertEquals("124m", testo(finestra, R.id.distanza));
+		assertEquals(Arrays.asList(true, false, false, false), badge(finestra));
+		finestra.performClick();
+		assertEquals("Panificio Bianchi", negozio(shadowOf(menu).getNextStartedActivity()));
+
+		intorno.getView().findViewById(R.id.btnAzzera).performClick();
+		attendiMarker(SARONNO);
+		clickFiltro(menu.getString(R.string.sconti));
+		clickFiltro(menu.getString(R.string.coupons));
+		attendiMarker(Arrays.asList("Boutique Elena", "Casa & Stile", "Farmacia Centrale"));
+		intorno.getView().findViewById(R.id.btnAzzera).performClick();
+		attendiMarker(SARONNO);
+	}
+
+	@Test
+	public void augmentedRealityShowsVisibleShopsAndTheirPopup() throws Exception {
+		apri(-1);
+		posizione(menu, 45.6250, 9.0350);
+		attendiMarker(SARONNO);
+		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		intorno.getView().findViewById(R.id.btnRealtaAumentata).performClick();
+		MainARActivity ar = (MainARActivity) Host.next(menu);
+		ArchitectView vista = (ArchitectView) ar.findViewById(R.id.architectView);
+
+		assertEquals(1, vista.getJavascriptCalls().size());
+		String js = vista.getJavascriptCalls().get(0);
+		assertTrue(js.startsWith("World.loadPoisFromJsonData( ["));
+		JSONArray poi = new JSONArray(js.substring(js.indexOf('['), js.lastIndexOf(']') + 1));
+		List<String> nomi = new ArrayList<String>();
+		int casa = -1;
+		for (int i = 0; i < poi.length(); i++) {
+			nomi.add(poi.getJSONObject(i).getString("name"));
+			if (nomi.get(i).equals("Casa & Stile")) casa = poi.getJSONObject(i).getInt("id");
+		}
+		Collections.sort(nomi);
+		assertEquals(SARONNO, nomi);
+
+		assertTrue(vista.invokeUrl("architectsdk://markerselected?id=" + casa));
+		View popup = ar.findViewById(R.id.infoNegozio);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("Casa & Stile", testo(popup, R.id.nome));
+		assertEquals("422m", testo(popup, R.id.distanza));
+		assertEquals(Arrays.asList(false, true, false, true), badge(popup));
+		popup.performClick();
+		assertEquals("Casa & Stile", negozio(shadowOf(ar).getNextStartedActivity()));
+		vista.invokeUrl("architectsdk://backgroundPressed");
+		assertEquals(View.INVISIBLE, popup.getVisibility());
+		vista.invokeUrl("architectsdk://novisibleshop");
+		assertEquals(ar.getString(R.string.no_visible_shop), ShadowToast.getTextOfLatestToast());
+
+		posizione(ar, 45.6261, 9.0371);
+		assertEquals(45.6261, vista.getLatitude(), 1e-9);
+		assertEquals(9.0371, vista.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void augmentedRealityNeedsCameraAndWarnsOfCompassAtMostEveryFiveSeconds() throws Exception {
+		apri(-1);
+		intorno.getView().findViewById(R.id.btnRealtaAumentata).performClick();
+		assertEquals(menu.getString(R.string.no_fotocamera), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+
+		// before any fix, the shops of the first camera go to the AR world
+		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		intorno.getView().findViewById(R.id.btnRealtaAumentata).performClick();
+		MainARActivity ar = (MainARActivity) Host.next(menu);
+		ArchitectView vista = (ArchitectView) ar.findViewById(R.id.architectView);
+		assertTrue(vista.getJavascriptCalls().get(0).contains("Viaggi Sole"));
+		ShadowToast.reset();
+		vista.onAccuracyChanged(null, 0);
+		assertEquals(0, ShadowToast.shownToastCount());
+		Thread.sleep(5100);
+		vista.onAccuracyChanged(null, 2);
+		assertEquals(0, ShadowToast.shownToastCount());
+		vista.onAccuracyChanged(null, 1);
+		vista.onAccuracyChanged(null, 0);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(ar.getString(R.string.compass_accuracy_low), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,58 +1,14 @@
-// Stand-in for the Facebook SDK's login screen: an account picker built in code. The user types the account
-// (email, first_name, last_name, age_min); OK (android.R.id.button1) returns them as String extras of the same
-// names with RESULT_OK; Cancel (android.R.id.button2) returns RESULT_CANCELED.
+// Stand-in for the Facebook SDK's login screen: the account picker of the Google sign-in stand-in
+// (SignInHubActivity), asking for email, first_name, last_name and age_min.
 package com.facebook;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-public class FacebookActivity extends Activity {
+public class FacebookActivity extends SignInHubActivity {
 
 	public static final String EMAIL = "email", NOME = "first_name", COGNOME = "last_name", ETA_MINIMA = "age_min";
-	private static final String[] CAMPI = { EMAIL, NOME, COGNOME, ETA_MINIMA };
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setTitle("Log in with Facebook");
-		final LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		for (String campo : CAMPI) {
-			EditText testo = new EditText(this);
-			testo.setHint(campo);
-			testo.setTag(campo);
-			layout.addView(testo);
-		}
-		Button ok = new Button(this);
-		ok.setId(android.R.id.button1);
-		ok.setText(android.R.string.ok);
-		ok.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent dati = new Intent();
-				for (String campo : CAMPI)
-					dati.putExtra(campo, ((EditText) layout.findViewWithTag(campo)).getText().toString().trim());
-				setResult(RESULT_OK, dati);
-				finish();
-			}
-		});
-		layout.addView(ok);
-		Button annulla = new Button(this);
-		annulla.setId(android.R.id.button2);
-		annulla.setText(android.R.string.cancel);
-		annulla.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
-				finish();
-			}
-		});
-		layout.addView(annulla);
-		setContentView(layout);
+	public FacebookActivity() {
+		super("Log in with Facebook", EMAIL, NOME, COGNOME, ETA_MINIMA);
 	}
 }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -56,19 +51,10 @@ public class AroundYouTest {
 		if (soloNegozio >= 0) PublicValues.listaNegoziFiltrata = new JSONArray().put(PublicValues.listaNegozi.get(soloNegozio));
 		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
 		sezioni.performItemClick(null, 2, 2);
-		Host.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentIntornoTe);
-		intorno = (FragmentIntornoTe) menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentIntornoTe);
+		intorno = (FragmentIntornoTe) Host.sezione(menu);
 		mappa = ((SupportMapFragment) intorno.getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
 		Host.waitFor(() -> mappa.getMarkers().size() == 6);
-	}
-
-	private static void posizione(Activity a, double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<String> nomi() {
@@ -89,10 +75,6 @@ public class AroundYouTest {
 		return vista.findViewWithTag("info_window");
 	}
 
-	private static String testo(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The four badges (My Shopping Card, coupon, e-commerce, fidelity card): true where active. */
 	private static List<Boolean> badge(View v) {
 		return Arrays.asList(res(v, R.id.iconaMyShopping) == R.drawable.badge_mycard_active, res(v, R.id.iconaCoupon) == R.drawable.badge_coupon_active,
@@ -104,9 +86,7 @@ public class AroundYouTest {
 	}
 
 	private void clickFiltro(String testo) {
-		ListView lista = (ListView) intorno.getView().findViewById(R.id.listaFiltri);
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			if (testo(lista.getAdapter().getView(i, null, lista), R.id.text).equals(testo)) lista.performItemClick(null, i, i);
+		Host.clicca((ListView) intorno.getView().findViewById(R.id.listaFiltri), testo);
 	}
 
 	private static String negozio(Intent i) throws Exception {
@@ -117,14 +97,14 @@ public class AroundYouTest {
 	@Test
 	public void fixCentresMapMarkersShowInfoWindowAndOpenDetail() throws Exception {
 		apri(-1);
-		posizione(menu, 45.6250, 9.0350);
+		Host.posizione(menu, 45.6250, 9.0350);
 		attendiMarker(SARONNO);
 		assertEquals(45.6250, mappa.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(15f, mappa.getCameraPosition().zoom, 0);
 
 		View finestra = infoWindow("Casa & Stile");
-		assertEquals("Casa & Stile", testo(finestra, R.id.nome));
-		assertEquals("422m", testo(finestra, R.id.distanza));
+		assertEquals("Casa & Stile", Host.testo(finestra, R.id.nome));
+		assertEquals("422m", Host.testo(finestra, R.id.distanza));
 		assertEquals(Arrays.asList(false, true, false, true), badge(finestra));
 		finestra.performClick();
 		assertEquals("Casa & Stile", negozio(shadowOf(menu).getNextStartedActivity()));
@@ -133,8 +113,8 @@ public class AroundYouTest {
 	@Test
 	public void filtersNarrowMarkersOfAllShopsAndResetRestoresThem() throws Exception {
 		apri(5);
-		assertTrue(testo(infoWindow("Viaggi Sole"), R.id.distanza).matches("\\d+\\.\\d\\dKm"));
-		posizione(menu, 45.6250, 9.0350);
+		assertTrue(Host.testo(infoWindow("Viaggi Sole"), R.id.distanza).matches("\\d+\\.\\d\\dKm"));
+		Host.posizione(menu, 45.6250, 9.0350);
 		attendiMarker(SARONNO);
 
 		intorno.getView().findViewById(R.id.btnFiltro).performClick();
@@ -142,7 +122,7 @@ public class AroundYouTest {
 		clickFiltro("Bakeries");
 		attendiMarker(Arrays.asList("Panificio Bianchi"));
 		View finestra = infoWindow("Panificio Bianchi");
-		assertEquals("124m", testo(finestra, R.id.distanza));
+		assertEquals("124m", Host.testo(finestra, R.id.distanza));
 		assertEquals(Arrays.asList(true, false, false, false), badge(finestra));
 		finestra.performClick();
 		assertEquals("Panificio Bianchi", negozio(shadowOf(menu).getNextStartedActivity()));
@@ -159,7 +139,7 @@ public class AroundYouTest {
 	@Test
 	public void augmentedRealityShowsVisibleShopsAndTheirPopup() throws Exception {
 		apri(-1);
-		posizione(menu, 45.6250, 9.0350);
+		Host.posizione(menu, 45.6250, 9.0350);
 		attendiMarker(SARONNO);
 		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		intorno.getView().findViewById(R.id.btnRealtaAumentata).performClick();
@@ -182,8 +162,8 @@ public class AroundYouTest {
 		assertTrue(vista.invokeUrl("architectsdk://markerselected?id=" + casa));
 		View popup = ar.findViewById(R.id.infoNegozio);
 		assertEquals(View.VISIBLE, popup.getVisibility());
-		assertEquals("Casa & Stile", testo(popup, R.id.nome));
-		assertEquals("422m", testo(popup, R.id.distanza));
+		assertEquals("Casa & Stile", Host.testo(popup, R.id.nome));
+		assertEquals("422m", Host.testo(popup, R.id.distanza));
 		assertEquals(Arrays.asList(false, true, false, true), badge(popup));
 		popup.performClick();
 		assertEquals("Casa & Stile", negozio(shadowOf(ar).getNextStartedActivity()));
@@ -192,7 +172,7 @@ public class AroundYouTest {
 		vista.invokeUrl("architectsdk://novisibleshop");
 		assertEquals(ar.getString(R.string.no_visible_shop), ShadowToast.getTextOfLatestToast());
 
-		posizione(ar, 45.6261, 9.0371);
+		Host.posizione(ar, 45.6261, 9.0371);
 		assertEquals(45.6261, vista.getLatitude(), 1e-9);
 		assertEquals(9.0371, vista.getLongitude(), 1e-9);
 	}

@@ -9,20 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -43,39 +38,20 @@ public class CouponTest {
 	@Before
 	public void nuovoDispositivo() throws Exception {
 		// uses are counted per user: the push-token user of a new install
-		Field f = GCMIntentService.class.getDeclaredField("tokenID");
-		f.setAccessible(true);
-		f.set(null, "");
-	}
-
-	/** Picks the Promotions section in the drawer and waits for its list. */
-	private static View coupons(ActivityMenu menu) {
-		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 4, 0);
-		Host.waitFor(() -> true);
-		View sezione = menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu).getView();
-		Host.waitFor(() -> ((ListView) sezione.findViewById(R.id.lista)).getAdapter() != null);
-		return sezione;
+		Host.nuovoDispositivo();
 	}
 
 	/** "N found" label and the shop names of the rows. */
 	private static String righe(View v) {
-		StringBuilder b = new StringBuilder(testo(v, R.id.lblRisultati));
+		StringBuilder b = new StringBuilder(Host.testo(v, R.id.lblRisultati));
 		ListView l = (ListView) v.findViewById(R.id.lista);
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			b.append(" | ").append(testo(l.getAdapter().getView(i, null, l), R.id.negozio));
+			b.append(" | ").append(Host.testo(Host.riga(l, i), R.id.negozio));
 		return b.toString();
 	}
 
-	private static String testo(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String testo(Activity a, int id) {
-		return testo(a.getWindow().getDecorView(), id);
-	}
-
 	private static Activity apri(Activity da, View lista, int riga) {
-		shadowOf((ListView) lista.findViewById(R.id.lista)).performItemClick(riga);
+		Host.clicca((ListView) lista.findViewById(R.id.lista), riga);
 		Activity d = Host.next(da);
 		assertTrue(d instanceof ActivityCouponDettaglio);
 		return d;
@@ -95,15 +71,15 @@ public class CouponTest {
 	@Test
 	public void couponDetailUseReloadsListAndShopCoupons() throws Exception {
 		ActivityMenu menu = StartApp.start();
-		View lista = coupons(menu);
+		View lista = Host.sezione(menu, 4);
 		assertEquals("Found 4 coupons | Boutique Elena | Casa & Stile | Farmacia Centrale | Trattoria Da Gino", righe(lista));
 
 		Activity d = apri(menu, lista, 3);
-		assertEquals("Trattoria Da Gino", testo(d, R.id.negozio));
-		assertEquals("Free coffee", testo(d, R.id.titolo));
-		assertEquals("After the set lunch.", testo(d, R.id.descrizione));
-		assertEquals("8009876543210", testo(d, R.id.codice));
-		assertEquals("Valid until 31/12/2030\nYou can use it 3 more times", testo(d, R.id.validita));
+		assertEquals("Trattoria Da Gino", Host.testo(d, R.id.negozio));
+		assertEquals("Free coffee", Host.testo(d, R.id.titolo));
+		assertEquals("After the set lunch.", Host.testo(d, R.id.descrizione));
+		assertEquals("8009876543210", Host.testo(d, R.id.codice));
+		assertEquals("Valid until 31/12/2030\nYou can use it 3 more times", Host.testo(d, R.id.validita));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.imgBarCode).getVisibility());
 		assertEquals(View.INVISIBLE, d.findViewById(R.id.imgQRCode).getVisibility());
 		assertTrue(usabile(d));
@@ -130,45 +106,40 @@ public class CouponTest {
 		strumenti.callActivityOnResume(menu);
 		Host.waitFor(() -> ((ListView) lista.findViewById(R.id.lista)).getAdapter() != prima);
 		d = apri(menu, lista, 3);
-		assertEquals("Valid until 31/12/2030\nYou can use it 2 more times", testo(d, R.id.validita));
+		assertEquals("Valid until 31/12/2030\nYou can use it 2 more times", Host.testo(d, R.id.validita));
 
 		// the shop name opens the shop, whose coupons row lists only its coupons
 		d.findViewById(R.id.negozio).performClick();
 		Activity negozio = Host.next(d);
-		NewsTest.clicca((ListView) negozio.findViewById(R.id.lista), "Coupon");
+		Host.clicca((ListView) negozio.findViewById(R.id.lista), "Coupon");
 		Activity listaNegozio = Host.next(negozio);
 		assertTrue(listaNegozio instanceof ActivityCouponListaNegozio);
 		View contenuto = listaNegozio.findViewById(android.R.id.content);
-		Host.waitFor(() -> ((ListView) contenuto.findViewById(R.id.lista)).getAdapter() != null);
+		Host.lista(contenuto);
 		assertEquals("Found 1 coupons | Trattoria Da Gino", righe(contenuto));
-		assertEquals("Valid until 31/12/2030\nYou can use it 2 more times", testo(apri(listaNegozio, contenuto, 0), R.id.validita));
+		assertEquals("Valid until 31/12/2030\nYou can use it 2 more times", Host.testo(apri(listaNegozio, contenuto, 0), R.id.validita));
 	}
 
 	@Test
 	public void filtersAfterLocationFixAndTextSearch() {
 		ActivityMenu menu = StartApp.start();
-		View lista = coupons(menu);
-		Location qui = new Location(LocationManager.GPS_PROVIDER);
-		qui.setLatitude(45.6137);
-		qui.setLongitude(9.0081);
-		qui.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(qui);
-		Host.waitFor(() -> true);
+		View lista = Host.sezione(menu, 4);
+		Host.posizione(menu, 45.6137, 9.0081);
 
 		lista.findViewById(R.id.btnFiltro).performClick();
 		Host.waitFor(() -> true);
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.layoutFiltri).getVisibility());
 		ListView filtri = (ListView) lista.findViewById(R.id.listaFiltri);
 		// a header opens its options
-		NewsTest.clicca(filtri, "Sort by");
-		NewsTest.clicca(filtri, "Distance");
+		Host.clicca(filtri, "Sort by");
+		Host.clicca(filtri, "Distance");
 		assertEquals("Found 4 coupons | Trattoria Da Gino | Casa & Stile | Farmacia Centrale | Boutique Elena", righe(lista));
-		NewsTest.clicca(filtri, "Town");
-		NewsTest.clicca(filtri, "Uboldo");
+		Host.clicca(filtri, "Town");
+		Host.clicca(filtri, "Uboldo");
 		assertEquals("Found 1 coupons | Trattoria Da Gino", righe(lista));
 		lista.findViewById(R.id.btnAzzera).performClick();
-		NewsTest.clicca(filtri, "Category");
-		NewsTest.clicca(filtri, "Children");
+		Host.clicca(filtri, "Category");
+		Host.clicca(filtri, "Children");
 		assertEquals("Found 1 coupons | Farmacia Centrale", righe(lista));
 		lista.findViewById(R.id.btnAzzera).performClick();
 		assertEquals("Found 4 coupons | Boutique Elena | Casa & Stile | Farmacia Centrale | Trattoria Da Gino", righe(lista));
@@ -186,22 +157,22 @@ public class CouponTest {
 	public void pushFlagOpensCouponOnceAndAllCouponsScreen() {
 		ActivityMenu menu = StartApp.start();
 		GestionePush.setFlag(menu, "coupon", 3);
-		coupons(menu);
+		Host.sezione(menu, 4);
 		Activity d = Host.next(menu);
 		assertTrue(d instanceof ActivityCouponDettaglio);
-		assertEquals("Free sun cream", testo(d, R.id.titolo));
+		assertEquals("Free sun cream", Host.testo(d, R.id.titolo));
 		// used up: no remaining-uses line and no "use"
-		assertEquals("Valid until 31/08/2030", testo(d, R.id.validita));
+		assertEquals("Valid until 31/08/2030", Host.testo(d, R.id.validita));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.imgQRCode).getVisibility());
 		assertFalse(usabile(d));
 		assertEquals(0, GestionePush.getFlag(menu, "coupon"));
-		coupons(menu);
+		Host.sezione(menu, 4);
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
 		// the all-coupons notification's screen
 		Activity tutti = Host.start(new Intent(menu, ActivityCouponLista.class));
 		View contenuto = tutti.findViewById(R.id.contenitore);
-		Host.waitFor(() -> ((ListView) contenuto.findViewById(R.id.lista)).getAdapter() != null);
+		Host.lista(contenuto);
 		assertEquals("Found 4 coupons | Boutique Elena | Casa & Stile | Farmacia Centrale | Trattoria Da Gino", righe(contenuto));
 	}
 }

@@ -3,19 +3,29 @@ package it.weblink.ascomsaronnoadr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
 import backend.BackendServer;
+import it.weblink.menu.ActivityMenu;
 
 /**
  * The host's part, shared by the start (StartApp) and the tests: starts the backend stand-in once and points the
  * JVM proxy at it, waits on the app's worker threads while running the main looper, and starts each activity the
- * app asks for.
+ * app asks for. Also what the tests share: a new device's token, a location fix, the menu's sections, reading texts
+ * on screen and clicking list rows.
  */
 public final class Host {
 
@@ -68,5 +78,84 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Forgets the push token the app keeps in a static: the next start registers a new one, as a new device does. */
+	public static void nuovoDispositivo() throws Exception {
+		java.lang.reflect.Field f = GCMIntentService.class.getDeclaredField("tokenID");
+		f.setAccessible(true);
+		f.set(null, "");
+	}
+
+	/** A GPS fix now at lat, lon, then runs the main looper. */
+	public static void posizione(Activity a, double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fragment the menu shows. */
+	public static Fragment sezione(ActivityMenu menu) {
+		return menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu);
+	}
+
+	/** Picks row p of the drawer and returns the view of the section it opens, once its list is loaded. */
+	public static View sezione(ActivityMenu menu, int p) {
+		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, p, 0);
+		waitFor(() -> true);
+		View v = sezione(menu).getView();
+		lista(v);
+		return v;
+	}
+
+	/** The list R.id.lista under v, once it has an adapter. */
+	public static ListView lista(View v) {
+		ListView l = (ListView) v.findViewById(R.id.lista);
+		waitFor(() -> l.getAdapter() != null);
+		return l;
+	}
+
+	public static ListView lista(Activity a) {
+		return lista(a.getWindow().getDecorView());
+	}
+
+	/** The text of the TextView with that id under v; null if there is none. */
+	public static String testo(View v, int id) {
+		TextView t = (TextView) v.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	public static String testo(Activity a, int id) {
+		return testo(a.getWindow().getDecorView(), id);
+	}
+
+	/** The texts of all TextViews under v, in order, each followed by fine. */
+	public static String testi(View v, String fine) {
+		if (v instanceof TextView) return ((TextView) v).getText() + fine;
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += testi(((ViewGroup) v).getChildAt(i), fine);
+		return s;
+	}
+
+	/** The view the adapter makes for row p. */
+	public static View riga(ListView l, int p) {
+		return l.getAdapter().getView(p, null, l);
+	}
+
+	/** Clicks row p, then runs the main looper. */
+	public static void clicca(ListView l, int p) {
+		l.performItemClick(riga(l, p), p, 0);
+		waitFor(() -> true);
+	}
+
+	/** Clicks the first row whose texts make just the given one; it must be there and enabled. */
+	public static void clicca(ListView l, String testo) {
+		int p = 0;
+		while (p < l.getAdapter().getCount() && !testi(riga(l, p), "").equals(testo)) p++;
+		if (p == l.getAdapter().getCount() || !l.getAdapter().isEnabled(p)) throw new AssertionError(testo);
+		clicca(l, p);
 	}
 }

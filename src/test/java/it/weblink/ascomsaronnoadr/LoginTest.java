@@ -38,7 +38,7 @@ public class LoginTest {
 	public void seededUserLogsInAndMenuShowsProfile() {
 		ActivityMenu menu = openLogin();
 		login(menu, MARIO, "password1");
-		Host.waitFor(() -> "Mario".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Mario".equals(Host.testo(menu, R.id.textProfileName)));
 		assertEquals(MARIO + " password1", QueryDB.nickDaDB(menu) + " " + QueryDB.passwordDaDB(menu));
 	}
 
@@ -51,10 +51,10 @@ public class LoginTest {
 		toast(menu, R.string.insert_password);
 		login(menu, MARIO, "wrong1");
 		toast(menu, R.string.password_incorrect);
-		assertEquals("", text(menu, R.id.editLoginPassword));
+		assertEquals("", Host.testo(menu, R.id.editLoginPassword));
 		login(menu, "nobody@example.com", "password1");
 		toast(menu, R.string.email_not_found);
-		assertEquals("", text(menu, R.id.editLoginEmail));
+		assertEquals("", Host.testo(menu, R.id.editLoginEmail));
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
@@ -91,8 +91,8 @@ public class LoginTest {
 		reg.findViewById(R.id.buttonRegisterRegister).performClick();
 		Activity terms = terms(reg, true);
 		assertTrue(shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Privacy policy"));
-		Host.waitFor(() -> "Anna".equals(text(menu, R.id.textProfileName)));
-		assertEquals("20/05/1990", text(menu, R.id.textProfileDate));
+		Host.waitFor(() -> "Anna".equals(Host.testo(menu, R.id.textProfileName)));
+		assertEquals("20/05/1990", Host.testo(menu, R.id.textProfileDate));
 		assertEquals(email, QueryDB.nickDaDB(menu));
 		assertEquals("OK", HTTP.sendGetRequest("/login?username=" + email + "&password=secret1"));
 	}
@@ -105,7 +105,7 @@ public class LoginTest {
 		fill(reg, ids, "a b!c@x.it", "ab-c 12", "Anna2 Maria", "+39 333", "Via Roma, 5");
 		String[] filtered = {"abc@x.it", "abc12", "Anna Maria", "39333", "Via Roma 5"};
 		for (int i = 0; i < ids.length; i++)
-			assertEquals(filtered[i], text(reg, ids[i]));
+			assertEquals(filtered[i], Host.testo(reg, ids[i]));
 		String email = "refused" + System.nanoTime() + "@example.com";
 		int[] fields = {R.id.editRegisterEmail, R.id.editRegisterPassword, R.id.editRegisterRiPassword};
 		String[][] values = {{"", "", ""}, {email, "", ""}, {email, "abc12", ""}, {email, "abc12", "abc12"}, {email, "secret1", "secret2"}, {email, "secret1", "secret1"}};
@@ -130,7 +130,7 @@ public class LoginTest {
 		reg.findViewById(R.id.buttonRegisterRegister).performClick();
 		terms(reg, true);
 		toast(reg, R.string.email_in_use);
-		assertEquals("", text(reg, R.id.editRegisterEmail));
+		assertEquals("", Host.testo(reg, R.id.editRegisterEmail));
 		assertEquals("USERNAME NOT EXIST", HTTP.sendGetRequest("/login?username=" + email + "&password=secret1"));
 	}
 
@@ -140,7 +140,7 @@ public class LoginTest {
 		String email = "fb" + System.nanoTime() + "@example.com";
 		pick(menu, R.id.login_button_facebook, "email", email, "first_name", "Carla", "last_name", "Verdi", "age_min", "21");
 		terms(menu, true);
-		Host.waitFor(() -> "Carla".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Carla".equals(Host.testo(menu, R.id.textProfileName)));
 		assertEquals(email, QueryDB.nickDaDB(menu));
 	}
 
@@ -159,18 +159,18 @@ public class LoginTest {
 		toast(menu, R.string.errore_maggiorenne);
 		pick(menu, R.id.sign_in_button, "email", email, "given_name", "Dario", "family_name", "Neri", "age_min", "30");
 		terms(menu, true);
-		Host.waitFor(() -> "Dario".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Dario".equals(Host.testo(menu, R.id.textProfileName)));
 		menu.findViewById(R.id.buttonLogout).performClick();
 		Host.waitFor(() -> menu.findViewById(R.id.login_button_facebook) != null);
 		pick(menu, R.id.login_button_facebook, "email", email, "first_name", "Other", "age_min", "21");
 		terms(menu, true);
-		Host.waitFor(() -> "Dario".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Dario".equals(Host.testo(menu, R.id.textProfileName)));
 	}
 
 	private static ActivityMenu openLogin() {
 		ActivityMenu menu = StartApp.start();
 		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 6, 6);
-		Host.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentLogin);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentLogin);
 		return menu;
 	}
 
@@ -186,11 +186,6 @@ public class LoginTest {
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
 	static void toast(Activity a, int id) {

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,23 +48,21 @@ import it.weblink.promozioni.FragmentCouponLista;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private static Fragment sezione(ActivityMenu menu) {
-		return menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu);
-	}
-
-	private static String testo(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void clickRiga(ActivityMenu menu, int riga) {
 		ListView lista = (ListView) menu.findViewById(R.id.lista_menu);
-		lista.performItemClick(lista.getAdapter().getView(riga, null, lista), riga, 0);
-		Host.waitFor(() -> sezione(menu).getView() != null);
+		lista.performItemClick(Host.riga(lista, riga), riga, 0);
+		// a section that loads its list finishes before the next one opens, as a user waits for it
+		Host.waitFor(() -> Host.sezione(menu).getView() != null && !visibile(Host.sezione(menu).getView(), R.id.progressBar)
+				&& !visibile(Host.sezione(menu).getView(), R.id.progressBarListViewHeader));
+	}
+
+	private static boolean visibile(View v, int id) {
+		return v.findViewById(id) != null && v.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	private static ListView couponDopoCaricamento(ActivityMenu menu) {
 		clickRiga(menu, 4);
-		View v = sezione(menu).getView();
+		View v = Host.sezione(menu).getView();
 		Host.waitFor(() -> v.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
 		return (ListView) v.findViewById(R.id.lista);
 	}
@@ -80,7 +76,7 @@ public class MenuTest {
 
 	private static ActivityMenu apri(Context ctx) {
 		ActivityMenu menu = Host.start(new Intent(ctx, ActivityMenu.class));
-		Host.waitFor(() -> sezione(menu) != null);
+		Host.waitFor(() -> Host.sezione(menu) != null);
 		return menu;
 	}
 
@@ -101,7 +97,7 @@ public class MenuTest {
 			assertEquals(nomi[i], intent.getStringExtra("titolo"));
 		}
 		menu.findViewById(R.id.banner).performClick();
-		Host.waitFor(() -> sezione(menu) instanceof FragmentCouponLista);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentCouponLista);
 		assertEquals("Promotions", menu.getTitle());
 	}
 
@@ -122,7 +118,7 @@ public class MenuTest {
 			assertEquals(6, PublicValues.listaMacrocategorie.length());
 			assertEquals(13, PublicValues.listaSottocategorie.length());
 			assertEquals(4, PublicValues.basicAppInfo.getInt("menu_da_aprire"));
-			assertEquals("Health and beauty", testo(offline.findViewById(R.id.contenuto_menu), R.id.testo4));
+			assertEquals("Health and beauty", Host.testo(offline.findViewById(R.id.contenuto_menu), R.id.testo4));
 		} finally {
 			Host.backend();
 		}
@@ -136,13 +132,13 @@ public class MenuTest {
 		String[] titoli = menu.getResources().getStringArray(R.array.arrSezioniMenu);
 		for (int i = 0; i < 7; i++) {
 			clickRiga(menu, i);
-			assertEquals(attese[i], sezione(menu).getClass());
+			assertEquals(attese[i], Host.sezione(menu).getClass());
 			assertEquals(titoli[i], menu.getTitle());
 		}
-		assertTrue(sezione(menu).getArguments().getBoolean("fromProfilo"));
+		assertTrue(Host.sezione(menu).getArguments().getBoolean("fromProfilo"));
 		QueryDB.salvaAccessoDB(menu, "mario.rossi@example.com", "password1");
 		LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("menu_click_profilo"));
-		Host.waitFor(() -> sezione(menu) instanceof FragmentProfilo);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentProfilo);
 	}
 
 	@Test
@@ -155,14 +151,14 @@ public class MenuTest {
 		Host.waitFor(() -> true);
 		int[] attesi = {0, 0, 0, R.drawable.disclosure, R.drawable.check, 0, 0};
 		for (int i = 0; i < 7; i++) {
-			ImageView marker = (ImageView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.cellaMoreDisclosure);
+			ImageView marker = (ImageView) Host.riga(lista, i).findViewById(R.id.cellaMoreDisclosure);
 			assertEquals(attesi[i] != 0 ? View.VISIBLE : View.INVISIBLE, marker.getVisibility());
 			if (attesi[i] != 0) assertEquals(attesi[i], shadowOf(marker.getDrawable()).getCreatedFromResId());
 		}
 		GestionePush.setFlag(menu, "news", 0);
 		LocalBroadcastManager.getInstance(menu).sendBroadcast(new Intent("refresh_icone_menu"));
 		Host.waitFor(() -> true);
-		assertEquals(View.INVISIBLE, lista.getAdapter().getView(3, null, lista).findViewById(R.id.cellaMoreDisclosure).getVisibility());
+		assertEquals(View.INVISIBLE, Host.riga(lista, 3).findViewById(R.id.cellaMoreDisclosure).getVisibility());
 	}
 
 	@Test
@@ -191,7 +187,7 @@ public class MenuTest {
 		assertEquals(4, coupon.getAdapter().getCount());
 		cerca(menu, "  COFFEE ");
 		assertEquals(1, coupon.getAdapter().getCount());
-		assertEquals("Found 1 coupons", testo(sezione(menu).getView(), R.id.lblRisultati));
+		assertEquals("Found 1 coupons", Host.testo(Host.sezione(menu).getView(), R.id.lblRisultati));
 		cerca(menu, "casa & stile");
 		assertEquals(1, coupon.getAdapter().getCount());
 		cerca(menu, "");
@@ -205,26 +201,26 @@ public class MenuTest {
 		String[] voci = {"Negozi", "Home", "News"};
 		ListAdapter more = new CellaMore(ctx, voci, ctx.getResources().obtainTypedArray(R.array.arrIconeMenu), null, new boolean[] {true, false, false});
 		assertFalse(more.isEnabled(0));
-		assertEquals("Negozi", testo(more.getView(0, null, padre), R.id.cellaHeaderTesto));
+		assertEquals("Negozi", Host.testo(more.getView(0, null, padre), R.id.cellaHeaderTesto));
 		View riga = more.getView(1, null, padre);
-		assertEquals("Home", testo(riga, R.id.cellaMoreTesto));
+		assertEquals("Home", Host.testo(riga, R.id.cellaMoreTesto));
 		assertEquals(R.drawable.menu_negozi, shadowOf(((ImageView) riga.findViewById(R.id.cellaMoreImmagine)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.INVISIBLE, riga.findViewById(R.id.cellaMoreDisclosure).getVisibility());
 
 		CellaTextCheck tc = new CellaTextCheck(ctx, R.layout.cella_text_check, voci, new boolean[] {false, true, false});
-		assertEquals("Home", testo(tc.getView(1, null, padre), R.id.cellaCheckTesto));
+		assertEquals("Home", Host.testo(tc.getView(1, null, padre), R.id.cellaCheckTesto));
 		assertEquals(View.VISIBLE, tc.getView(1, null, padre).findViewById(R.id.cellaCheckCheckbox).getVisibility());
 		assertEquals(View.INVISIBLE, tc.getView(2, null, padre).findViewById(R.id.cellaCheckCheckbox).getVisibility());
 
 		CellaIconTextCheck itc = new CellaIconTextCheck(ctx, R.layout.cella_icon_text_check, new ArrayList<>(Arrays.asList(voci)),
 				new ArrayList<>(Arrays.asList("/a.png", "/b.png", "/c.png")), new ArrayList<>(Arrays.asList(true, false, false)));
 		itc.setCheck(1, true);
-		assertEquals("News", testo(itc.getView(2, null, padre), R.id.cellaCheckIconTesto));
+		assertEquals("News", Host.testo(itc.getView(2, null, padre), R.id.cellaCheckIconTesto));
 		assertEquals(View.VISIBLE, itc.getView(1, null, padre).findViewById(R.id.cellaCheckIconCheckbox).getVisibility());
 		assertEquals(View.INVISIBLE, itc.getView(2, null, padre).findViewById(R.id.cellaCheckIconCheckbox).getVisibility());
 
 		CellaOnlyText ot = new CellaOnlyText(ctx, new ArrayList<>(Arrays.asList(voci)));
 		assertEquals(3, ot.getCount());
-		assertEquals("News", testo(ot.getView(2, null, padre), com.facebook.R.id.text));
+		assertEquals("News", Host.testo(ot.getView(2, null, padre), com.facebook.R.id.text));
 	}
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 
@@ -33,19 +31,11 @@ public class NewsTest {
 
 	/** Picks the News section in the drawer and waits for its list. */
 	private static ListView news(ActivityMenu menu) {
-		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 3, 0);
-		Host.waitFor(() -> true);
-		ListView lista = (ListView) menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu).getView().findViewById(R.id.lista);
-		Host.waitFor(() -> lista.getAdapter() != null);
-		return lista;
-	}
-
-	private static View riga(ListView lista, int i) {
-		return lista.getAdapter().getView(i, null, lista);
+		return Host.lista(Host.sezione(menu, 3));
 	}
 
 	private static String titolo(View riga) {
-		return ((TextView) riga.findViewById(R.id.titolo)).getText().toString();
+		return Host.testo(riga, R.id.titolo);
 	}
 
 	private static String pagina(Activity dettaglio) {
@@ -59,14 +49,14 @@ public class NewsTest {
 		ListView lista = news(menu);
 		assertEquals(5, lista.getAdapter().getCount());
 		// position 1: big image on top; 2 and 3: image beside the text; others: text only
-		View prima = riga(lista, 0);
+		View prima = Host.riga(lista, 0);
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) prima).getOrientation());
 		assertEquals("White night in Saronno", titolo(prima));
-		assertEquals("21/06/2025", ((TextView) prima.findViewById(R.id.data)).getText().toString());
+		assertEquals("21/06/2025", Host.testo(prima, R.id.data));
 		for (int i = 1; i <= 2; i++)
-			assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) riga(lista, i)).getOrientation());
-		assertNull(riga(lista, 3).findViewById(R.id.immagine));
-		assertEquals("Farmers' market in the square", titolo(riga(lista, 3)));
+			assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) Host.riga(lista, i)).getOrientation());
+		assertNull(Host.riga(lista, 3).findViewById(R.id.immagine));
+		assertEquals("Farmers' market in the square", titolo(Host.riga(lista, 3)));
 
 		shadowOf(lista).performItemClick(1);
 		String html = pagina(Host.next(menu));
@@ -91,7 +81,7 @@ public class NewsTest {
 			lista = news(menu);
 			assertTrue(lista.getAdapter() instanceof AdapterNews);
 			assertEquals(5, lista.getAdapter().getCount());
-			assertEquals("Longer opening hours on Saturdays", titolo(riga(lista, 4)));
+			assertEquals("Longer opening hours on Saturdays", titolo(Host.riga(lista, 4)));
 		} finally {
 			Host.backend();
 		}
@@ -116,32 +106,13 @@ public class NewsTest {
 			if (PublicValues.listaNegozi.getJSONObject(i).getString("contentID").equals("101"))
 				negozio = PublicValues.listaNegozi.getJSONObject(i);
 		Activity scheda = Host.start(new Intent(menu, ActivityNegozioDettaglio.class).putExtra("dettagli_negozio", negozio.toString()));
-		clicca((ListView) scheda.findViewById(R.id.lista), "News");
+		Host.clicca((ListView) scheda.findViewById(R.id.lista), "News");
 		Activity lista = Host.next(scheda);
-		ListView news = (ListView) lista.findViewById(R.id.lista);
-		Host.waitFor(() -> news.getAdapter() != null);
+		ListView news = Host.lista(lista);
 		assertEquals(2, news.getAdapter().getCount());
-		assertEquals("New autumn collection", titolo(riga(news, 0)));
-		assertEquals("Longer opening hours on Saturdays", titolo(riga(news, 1)));
+		assertEquals("New autumn collection", titolo(Host.riga(news, 0)));
+		assertEquals("Longer opening hours on Saturdays", titolo(Host.riga(news, 1)));
 		shadowOf(news).performItemClick(1);
 		assertTrue(pagina(Host.next(lista)).contains("open until 8 pm"));
-	}
-
-	/** Clicks the row whose texts are just the given one. */
-	static void clicca(ListView lista, String testo) {
-		int i = 0;
-		while (!testi(riga(lista, i)).equals(testo + ";"))
-			i++;
-		shadowOf(lista).performItemClick(i);
-	}
-
-	private static String testi(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + ";";
-		String r = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				r += testi(((ViewGroup) v).getChildAt(i));
-		return r;
 	}
 }

@@ -44,10 +44,10 @@ public class ProfileTest {
 		ActivityMenu menu = openProfile(newUser());
 		String shown = "";
 		for (int id : new int[] {R.id.textProfileSurname, R.id.textProfileSex, R.id.textProfileDate, R.id.textProfilePhone, R.id.textProfileAddress})
-			shown += text(menu, id) + ";";
+			shown += Host.testo(menu, id) + ";";
 		assertEquals("Neri;Man;02/03/1980;3470001111;Via Milano 3;", shown);
 		edit(menu, R.id.textProfileName, "Marco");
-		Host.waitFor(() -> "Marco".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Marco".equals(Host.testo(menu, R.id.textProfileName)));
 	}
 
 	@Test
@@ -66,13 +66,13 @@ public class ProfileTest {
 			edit(menu, ids[i], typed[i]);
 			String s = shown[i];
 			int id = ids[i];
-			Host.waitFor(() -> s.equals(text(menu, id)));
+			Host.waitFor(() -> s.equals(Host.testo(menu, id)));
 		}
 		menu.findViewById(R.id.textProfileSex).performClick();
 		AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) shadowOf(sex).getView()).setSelection(1);
 		sex.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> "Woman".equals(text(menu, R.id.textProfileSex)));
+		Host.waitFor(() -> "Woman".equals(Host.testo(menu, R.id.textProfileSex)));
 		pickDate(menu, R.id.textProfileDate, new GregorianCalendar(1975, 11, 31));
 		Host.waitFor(() -> profile(email).getString("birth").equals("31/12/1975"));
 	}
@@ -132,7 +132,7 @@ public class ProfileTest {
 		assertEquals("USERNAME NOT EXIST", HTTP.sendGetRequest(device));
 		ActivityMenu menu = openProfile(email);
 		menu.findViewById(R.id.buttonLogout).performClick();
-		Host.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentLogin);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentLogin);
 		assertTrue(QueryDB.seNonRegistrato(menu));
 		Host.waitFor(() -> "OK".equals(HTTP.sendGetRequest(device)));
 	}
@@ -149,7 +149,7 @@ public class ProfileTest {
 		QueryDB.salvaAccessoDB(RuntimeEnvironment.getApplication(), email, "secret1");
 		ActivityMenu menu = StartApp.start();
 		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 6, 6);
-		Host.waitFor(() -> "Luca".equals(text(menu, R.id.textProfileName)));
+		Host.waitFor(() -> "Luca".equals(Host.testo(menu, R.id.textProfileName)));
 		return menu;
 	}
 

@@ -13,9 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -73,14 +71,6 @@ public class PushBeaconTest {
 		return n.extras.getString(Notification.EXTRA_TITLE);
 	}
 
-	private static String testi(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "|";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += testi(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	private Notification range(IbeaconService s, String... ids) {
 		nm.cancelAll();
 		Beacon[] b = new Beacon[ids.length];
@@ -100,7 +90,7 @@ public class PushBeaconTest {
 		assertEquals("Avviso 7", n.extras.getString(Notification.EXTRA_TEXT));
 		Activity det = Host.start(apre(n));
 		assertTrue(det instanceof ActivityNegozioDettaglio);
-		assertTrue(testi(det.findViewById(R.id.lista)).contains("Boutique Elena|"));
+		assertTrue(Host.testi(det.findViewById(R.id.lista), "|").contains("Boutique Elena|"));
 
 		n = push("3", "1");
 		assertEquals(app.getString(R.string.app_name), titolo(n));

@@ -9,23 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.artifex.mupdf.MuPDFActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -73,30 +68,10 @@ public class ShopDetailTest {
 		return Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityNegozioDettaglio.class).putExtra("dettagli_negozio", negozio.toString()));
 	}
 
-	private static String testi(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += testi(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	private static ListView lista(Activity a) {
-		ListView l = (ListView) a.findViewById(R.id.lista);
-		Host.waitFor(() -> l.getAdapter() != null);
-		return l;
-	}
-
 	private static List<String> righe(ListView l) {
 		List<String> r = new ArrayList<>();
-		for (int p = 0; p < l.getAdapter().getCount(); p++) r.add(testi(l.getAdapter().getView(p, null, l)));
+		for (int p = 0; p < l.getAdapter().getCount(); p++) r.add(Host.testi(Host.riga(l, p), ""));
 		return r;
-	}
-
-	private static void clicca(ListView l, String riga) {
-		int p = righe(l).indexOf(riga);
-		assertTrue(riga, p >= 0 && l.getAdapter().isEnabled(p));
-		l.performItemClick(l.getAdapter().getView(p, null, l), p, 0);
-		Host.waitFor(() -> true);
 	}
 
 	private static Intent prossima(Activity a, Class<?> c) {
@@ -108,49 +83,49 @@ public class ShopDetailTest {
 	@Test
 	public void righeDelNegozioApronoLeLoroSchermate() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
-		ListView l = lista(d);
-		clicca(l, "Website");
+		ListView l = Host.lista(d);
+		Host.clicca(l, "Website");
 		Activity web = Host.next(d);
 		assertEquals("http://www.boutique-elena.example", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-		clicca(l, "Twitter");
+		Host.clicca(l, "Twitter");
 		assertEquals("http://twitter.example/boutiqueelena", prossima(d, ActivityWebview.class).getStringExtra("link"));
-		clicca(l, "Coupon");
+		Host.clicca(l, "Coupon");
 		assertEquals("101", prossima(d, ActivityCouponListaNegozio.class).getStringExtra("IDNegozio"));
-		clicca(l, "News");
+		Host.clicca(l, "News");
 		assertEquals("101", prossima(d, ActivityNewsNegozio.class).getStringExtra("IDNegozio"));
-		clicca(l, "Sconto 10% con My Shopping Card");
+		Host.clicca(l, "Sconto 10% con My Shopping Card");
 		assertNotNull(Host.next(d).findViewById(R.id.btnSito));
 	}
 
 	@Test
 	public void eCommerceEmailETelefono() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
-		ListView l = lista(d);
-		clicca(l, "Acquista online");
+		ListView l = Host.lista(d);
+		Host.clicca(l, "Acquista online");
 		assertEquals("http://shop.boutique-elena.example", prossima(d, ActivityWebview.class).getStringExtra("link"));
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(d.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.boutique-elena.example")), browser);
-		clicca(l, "Acquista online");
+		Host.clicca(l, "Acquista online");
 		Intent esterno = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, esterno.getAction());
 		assertNull(esterno.getComponent());
 
-		clicca(l, "E-mail");
+		Host.clicca(l, "E-mail");
 		Intent scelta = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
 		Intent mail = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertTrue(mail.getDataString().startsWith("mailto:info@boutique-elena.example?subject="));
 
-		clicca(l, "333 1112233");
+		Host.clicca(l, "333 1112233");
 		AlertDialog domanda = ShadowAlertDialog.getLatestAlertDialog();
 		domanda.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> !domanda.isShowing());
 		assertNull(shadowOf(d).getNextStartedActivity());
-		clicca(l, "333 1112233");
+		Host.clicca(l, "333 1112233");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		Intent chiama = shadowOf(d).getNextStartedActivity();
@@ -170,11 +145,8 @@ public class ShopDetailTest {
 	@Test
 	public void percorsoDallIndirizzoDelNegozio() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
-		Location qui = new Location(LocationManager.GPS_PROVIDER);
-		qui.setLatitude(45.62);
-		qui.setLongitude(9.03);
-		shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(qui);
-		clicca(lista(d), "Via Roma 12\nSaronno - 21047");
+		Host.posizione(d, 45.62, 9.03);
+		Host.clicca(Host.lista(d), "Via Roma 12\nSaronno - 21047");
 		Activity m = Host.next(d);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		GoogleMap g = mappa(m);
@@ -214,27 +186,27 @@ public class ShopDetailTest {
 	@Test
 	public void catalogoLivelliEPdf() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
-		clicca(lista(d), "Products and services");
+		Host.clicca(Host.lista(d), "Products and services");
 		Activity radice = Host.next(d);
-		ListView l = lista(radice);
+		ListView l = Host.lista(radice);
 		// the code leaves out "galleria" nodes (Galleria, ID 1005)
 		assertEquals("[Collezioni, Nuovi arrivi, Lookbook, La nostra storia, Sito web, Catalogo PDF]", righe(l).toString());
 		assertFalse(l.getAdapter().isEnabled(0));
-		assertEquals(View.VISIBLE, l.getAdapter().getView(1, null, l).findViewById(R.id.cellaMoreDisclosure).getVisibility());
+		assertEquals(View.VISIBLE, Host.riga(l, 1).findViewById(R.id.cellaMoreDisclosure).getVisibility());
 
-		clicca(l, "Nuovi arrivi");
-		ListView figli = lista(Host.next(radice));
+		Host.clicca(l, "Nuovi arrivi");
+		ListView figli = Host.lista(Host.next(radice));
 		assertEquals("[Giacche, Maglieria]", righe(figli).toString());
-		assertEquals(View.INVISIBLE, figli.getAdapter().getView(0, null, figli).findViewById(R.id.cellaMoreDisclosure).getVisibility());
-		clicca(l, "Lookbook");
-		ListView look = lista(Host.next(radice));
+		assertEquals(View.INVISIBLE, Host.riga(figli, 0).findViewById(R.id.cellaMoreDisclosure).getVisibility());
+		Host.clicca(l, "Lookbook");
+		ListView look = Host.lista(Host.next(radice));
 		assertTrue(look.getAdapter() instanceof Adapter2Images);
 		assertEquals(2, look.getAdapter().getCount());
-		clicca(l, "La nostra storia");
-		ListView storia = lista(Host.next(radice));
+		Host.clicca(l, "La nostra storia");
+		ListView storia = Host.lista(Host.next(radice));
 		assertTrue(storia.getAdapter() instanceof AdapterHeaderImmagini);
 		assertEquals("[Dal 1978 vestiamo Saronno con capi scelti in Italia., , ]", righe(storia).toString());
-		clicca(l, "Sito web");
+		Host.clicca(l, "Sito web");
 		Intent web = prossima(radice, ActivityWebview.class);
 		assertEquals("http://www.boutique-elena.example/collezione", web.getStringExtra("link"));
 		assertEquals("Brands", web.getStringExtra("daDove"));
@@ -242,17 +214,17 @@ public class ShopDetailTest {
 		File pdf = new File("/mnt/sdcard/AppVendor/myShopping/catalog/pdf/elena_autunno.pdf");
 		pdf.delete();
 		System.setProperty("http.proxyPort", "1");
-		clicca(l, "Catalogo PDF");
+		Host.clicca(l, "Catalogo PDF");
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(radice).getNextStartedActivity());
 		assertFalse(pdf.exists());
 		Host.backend();
-		clicca(l, "Catalogo PDF");
+		Host.clicca(l, "Catalogo PDF");
 		Host.waitFor(() -> shadowOf(radice).peekNextStartedActivity() != null);
 		Activity lettore = Host.start(shadowOf(radice).getNextStartedActivity());
-		assertEquals("elena_autunno.pdf\n1 / 1", testi(lettore.getWindow().getDecorView()));
+		assertEquals("elena_autunno.pdf\n1 / 1", Host.testi(lettore.getWindow().getDecorView(), ""));
 		ShadowDialog.reset();
-		clicca(l, "Catalogo PDF");
+		Host.clicca(l, "Catalogo PDF");
 		assertEquals(pdf.getPath(), prossima(radice, MuPDFActivity.class).getData().getPath());
 		assertNull(ShadowDialog.getLatestDialog());
 		pdf.delete();
@@ -273,7 +245,7 @@ public class ShopDetailTest {
 	@Test
 	public void galleriaUnaPaginaPerImmagine() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
-		clicca(lista(d), "Gallery");
+		Host.clicca(Host.lista(d), "Gallery");
 		pagine(Host.next(d), "/images/products/elena_1.jpg", "/images/products/elena_2.jpg", "/images/products/elena_3.jpg");
 
 		// a catalogue node, as ActivityBrands opens a "galleria" row
@@ -289,7 +261,7 @@ public class ShopDetailTest {
 		ActivityMenu menu = StartApp.start();
 		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
 		sezioni.performItemClick(null, 5, 0);
-		Host.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentMyShoppingCard);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentMyShoppingCard);
 		menu.findViewById(R.id.btnSito).performClick();
 		assertEquals("http://www.loyalty.example/card", shadowOf(menu).getNextStartedActivity().getDataString());
 		menu.findViewById(R.id.btnBanca).performClick();

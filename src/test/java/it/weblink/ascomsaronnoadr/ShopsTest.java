@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -41,17 +38,17 @@ public class ShopsTest {
 	@Test
 	public void subCategoryListsShopsWithDistanceAndOpensDetail() {
 		ActivityMenu menu = StartApp.start();
-		click(shops(menu), 0);
+		Host.clicca(shops(menu), 0);
 		Activity sotto = Host.next(menu);
 		assertEquals("Clothing", sotto.getTitle().toString());
 		assertEquals("Women's fashion|Men's fashion|Children", texts(list(sotto), R.id.testo));
-		click(list(sotto), 0);
+		Host.clicca(list(sotto), 0);
 		Activity negozi = Host.next(sotto);
 		assertEquals("Found 1 shops", label(negozi));
 		assertEquals("Saronno, Via Roma 12", texts(list(negozi), R.id.distanza));
-		fix(negozi, 45.6259, 9.0362);
+		Host.posizione(negozi, 45.6259, 9.0362);
 		assertEquals("57m - Saronno", texts(list(negozi), R.id.distanza));
-		click(list(negozi), 0);
+		Host.clicca(list(negozi), 0);
 		Activity dettaglio = Host.next(negozi);
 		Host.waitFor(() -> rows(dettaglio).startsWith("img|"));
 		assertEquals("img|preferito_no|Associated business|Discounts and promotions|badge_mycard_active|badge_coupon_active|badge_cart_active|"
@@ -71,17 +68,17 @@ public class ShopsTest {
 	@Test
 	public void latestShopsAndFavouriteStar() throws Exception {
 		ActivityMenu menu = StartApp.start();
-		click(shops(menu), 6);
+		Host.clicca(shops(menu), 6);
 		Activity latest = Host.next(menu);
 		assertEquals("Latest shops", latest.getTitle().toString());
 		assertEquals(LATEST, texts(list(latest), R.id.nome));
-		fix(latest, 45.6152, 9.0055);
+		Host.posizione(latest, 45.6152, 9.0055);
 		assertEquals(NEAR_GINO, texts(list(latest), R.id.nome));
 		assertEquals("0m - Uboldo|263m - Uboldo|2.43Km - Saronno|2.47Km - Saronno|2.67Km - Saronno|2.70Km - Saronno", texts(list(latest), R.id.distanza));
-		click(shops(menu), 7);
+		Host.clicca(shops(menu), 7);
 		Activity preferiti = Host.next(menu);
 		assertEquals("Found 0 shops", label(preferiti));
-		click(list(latest), 5);
+		Host.clicca(list(latest), 5);
 		Activity dettaglio = Host.next(latest);
 		star(dettaglio);
 		Host.waitFor(() -> label(preferiti).equals("Found 1 shops"));
@@ -98,7 +95,7 @@ public class ShopsTest {
 		ActivityMenu menu = StartApp.start();
 		PublicValues.listaNegozi = new JSONArray();
 		for (int i = 1; i <= 35; i++) PublicValues.listaNegozi.put(new JSONObject("{ID:" + i + ",name:'S" + i + "'}"));
-		click(shops(menu), 6);
+		Host.clicca(shops(menu), 6);
 		Activity latest = Host.next(menu);
 		assertEquals("Found 30 shops", label(latest));
 		String[] nomi = texts(list(latest), R.id.nome).split("\\|");
@@ -119,14 +116,14 @@ public class ShopsTest {
 	@Test
 	public void tagSearchListsTagsAndOpensTheirShops() {
 		ActivityMenu menu = StartApp.start();
-		click(shops(menu), 0);
+		Host.clicca(shops(menu), 0);
 		Activity sotto = Host.next(menu);
 		SearchView cerca = (SearchView) ((Toolbar) sotto.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
 		ListView tags = (ListView) sotto.findViewById(R.id.listaSearch);
 		cerca.setQuery("AR", false);
 		assertEquals(View.VISIBLE, tags.getVisibility());
 		assertEquals("alimentari|arredamento|farmacia|bar", texts(tags, R.id.testo));
-		click(tags, 2);
+		Host.clicca(tags, 2);
 		Activity trovati = Host.next(sotto);
 		assertEquals("Search results", trovati.getTitle().toString());
 		assertEquals("Farmacia Centrale", texts(list(trovati), R.id.nome));
@@ -140,9 +137,9 @@ public class ShopsTest {
 	@Test
 	public void filtersSortNarrowAndReset() {
 		ActivityMenu menu = StartApp.start();
-		click(shops(menu), 6);
+		Host.clicca(shops(menu), 6);
 		Activity a = Host.next(menu);
-		fix(a, 45.6152, 9.0055);
+		Host.posizione(a, 45.6152, 9.0055);
 		a.findViewById(R.id.btnFiltro).performClick();
 		Host.waitFor(() -> a.findViewById(R.id.layoutFiltri).getAlpha() == 1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutFiltri).getVisibility());
@@ -174,7 +171,7 @@ public class ShopsTest {
 	}
 
 	private static ListView shops(ActivityMenu menu) {
-		click((ListView) menu.findViewById(R.id.lista_menu), 1);
+		Host.clicca((ListView) menu.findViewById(R.id.lista_menu), 1);
 		return list(menu);
 	}
 
@@ -183,18 +180,13 @@ public class ShopsTest {
 	}
 
 	private static String label(Activity a) {
-		return ((TextView) a.findViewById(R.id.lblRisultati)).getText().toString();
-	}
-
-	private static void click(ListView l, int pos) {
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, 0);
-		Host.waitFor(() -> true);
+		return Host.testo(a, R.id.lblRisultati);
 	}
 
 	private static String texts(ListView l, int id) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			TextView t = (TextView) l.getAdapter().getView(i, null, l).findViewById(id);
+			TextView t = (TextView) Host.riga(l, i).findViewById(id);
 			s.append(i > 0 ? "|" : "").append(t == null ? "" : t.getText());
 		}
 		return s.toString();
@@ -205,16 +197,7 @@ public class ShopsTest {
 	}
 
 	private static void pick(Activity a, String testo) {
-		click((ListView) a.findViewById(R.id.listaFiltri), java.util.Arrays.asList(filters(a).split("\\|")).indexOf(testo));
-	}
-
-	private static void fix(Activity a, double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Host.waitFor(() -> true);
+		Host.clicca((ListView) a.findViewById(R.id.listaFiltri), testo);
 	}
 
 	private static ActivityNegozioDettaglio detail(String... campi) throws Exception {
@@ -227,7 +210,7 @@ public class ShopsTest {
 	private static void star(Activity dettaglio) {
 		ListView l = list(dettaglio);
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View icona = l.getAdapter().getView(i, null, l).findViewById(R.id.icon);
+			View icona = Host.riga(l, i).findViewById(R.id.icon);
 			if (icona != null) {
 				icona.performClick();
 				return;
@@ -240,7 +223,7 @@ public class ShopsTest {
 		ListView l = list(a);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			View v = l.getAdapter().getView(i, null, l);
+			View v = Host.riga(l, i);
 			String k = icon(v);
 			s.append(i > 0 ? "|" : "").append(k != null ? k : text(v) != null ? text(v) : "");
 		}

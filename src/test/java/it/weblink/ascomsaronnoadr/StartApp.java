@@ -43,6 +43,11 @@ public class StartApp {
 		ActivityMenu menu = start();
 		System.out.println("== " + menu.getClass().getSimpleName() + " ==");
 		print(menu.getWindow().getDecorView());
+		android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialogo != null && dialogo.isShowing()) {
+			System.out.println("-- dialog --");
+			print(dialogo.getWindow().getDecorView());
+		}
 		ListAdapter sezioni = ((ListView) menu.findViewById(R.id.lista_menu)).getAdapter();
 		System.out.println("-- sections --");
 		for (int i = 0; i < sezioni.getCount(); i++) System.out.println(i + " " + sezioni.getItem(i));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -30,18 +29,15 @@ public class StartTest {
 
 	@Before
 	public void nuovoDispositivo() throws Exception {
-		// the token is kept in a static: a fresh one per test, as on a new device
-		Field f = GCMIntentService.class.getDeclaredField("tokenID");
-		f.setAccessible(true);
-		f.set(null, "");
+		Host.nuovoDispositivo();
 	}
 
 	@Test
 	public void startReachesMenuWithSectionsAndHome() {
 		ActivityMenu menu = StartApp.start();
 		assertEquals(7, ((ListView) menu.findViewById(R.id.lista_menu)).getAdapter().getCount());
-		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.contenuto_menu) instanceof FragmentHome);
-		assertEquals("Clothing", ((TextView) menu.findViewById(R.id.testo1)).getText().toString());
+		assertTrue(Host.sezione(menu) instanceof FragmentHome);
+		assertEquals("Clothing", Host.testo(menu, R.id.testo1));
 		String token = GCMIntentService.getTokenID(ctx);
 		assertEquals("OK", HTTP.sendGetRequest("/login?username=" + token + "&password=passwordfittizia&token=" + token + "&idapp=1"));
 		assertTrue(QueryDB.seNonRegistrato(ctx));

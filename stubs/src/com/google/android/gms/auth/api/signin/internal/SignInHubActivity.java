@@ -14,15 +14,25 @@ import android.widget.LinearLayout;
 public class SignInHubActivity extends Activity {
 
 	public static final String EMAIL = "email", NOME = "given_name", COGNOME = "family_name", NASCITA = "birthday", ETA_MINIMA = "age_min";
-	private static final String[] CAMPI = { EMAIL, NOME, COGNOME, NASCITA, ETA_MINIMA };
+	private final String titolo;
+	private final String[] campi;
+
+	public SignInHubActivity() {
+		this("Choose an account", EMAIL, NOME, COGNOME, NASCITA, ETA_MINIMA);
+	}
+
+	protected SignInHubActivity(String titolo, String... campi) {
+		this.titolo = titolo;
+		this.campi = campi;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("Choose an account");
+		setTitle(titolo);
 		final LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		for (String campo : CAMPI) {
+		for (String campo : campi) {
 			EditText testo = new EditText(this);
 			testo.setHint(campo);
 			testo.setTag(campo);
@@ -35,7 +45,7 @@ public class SignInHubActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent dati = new Intent();
-				for (String campo : CAMPI)
+				for (String campo : campi)
 					dati.putExtra(campo, ((EditText) layout.findViewWithTag(campo)).getText().toString().trim());
 				setResult(RESULT_OK, dati);
 				finish();

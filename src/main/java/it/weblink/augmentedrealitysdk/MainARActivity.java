@@ -98,8 +98,8 @@ public class MainARActivity extends AbstractArchitectCamActivity implements
 
 	@Override
 	public String getARchitectWorldPath() {
-		// Takes the first two letters of the language name in the default locale, e.g. "Italiano"
-		// gives index_it.html and "English" gives index_en.html.
+		// Takes the first two letters of the language name in the default locale, e.g. "italiano"
+		// gives index_it.html and "English" gives index_En.html.
 		String language = Locale.getDefault().getDisplayLanguage()
 				.substring(0, 2);
 
@@ -109,8 +109,8 @@ public class MainARActivity extends AbstractArchitectCamActivity implements
 		AssetManager assets = getResources().getAssets();
 
 		try {
-			// The path falls back to index.html only when list throws IOException.
-			assets.list(url);
+			// The path falls back to index.html when that page can't be opened.
+			assets.open(url).close();
 		} catch (IOException e) {
 			url = "ArchitectWorld" + File.separator + "index.html";
 		}

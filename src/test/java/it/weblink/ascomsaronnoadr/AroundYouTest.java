@@ -145,6 +145,7 @@ public class AroundYouTest {
 		intorno.getView().findViewById(R.id.btnRealtaAumentata).performClick();
 		MainARActivity ar = (MainARActivity) Host.next(menu);
 		ArchitectView vista = (ArchitectView) ar.findViewById(R.id.architectView);
+		ar.getAssets().open(vista.getWorld()).close(); // the world page exists
 
 		assertEquals(1, vista.getJavascriptCalls().size());
 		String js = vista.getJavascriptCalls().get(0);

@@ -148,8 +148,18 @@ public class ActivityMenu extends AppCompatActivity implements AdapterView.OnIte
 		public void run() {
 			if (!isFinishing())
 				clickHome(0);
+			if (GestionePush.haNotifiche(ActivityMenu.this))
+				drawer.openDrawer(GravityCompat.START);
 		}
 	};
+
+	/** A notification's intent brings the menu back: the drawer shows the marked News or Promotions row. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (GestionePush.haNotifiche(this))
+			drawer.openDrawer(GravityCompat.START);
+	}
 
 	/** Shows a section (0 Home ... 6 Profile); any other index shows Home. */
 	public void clickHome(int sezione) {

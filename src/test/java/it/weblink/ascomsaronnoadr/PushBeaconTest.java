@@ -1,6 +1,7 @@
 package it.weblink.ascomsaronnoadr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.analytics.Tracker;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +101,13 @@ public class PushBeaconTest {
 		n = push("3", "1");
 		assertEquals(app.getString(R.string.app_name), titolo(n));
 		assertEquals(ActivityMenu.class.getName(), apre(n).getComponent().getClassName());
+		DrawerLayout drawer = (DrawerLayout) menu.findViewById(R.id.drawer_menu);
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, apre(n));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll(); // a frame drawn once the drawer's slide is over
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
 		assertEquals(View.VISIBLE, sezioni.getChildAt(3).findViewById(R.id.cellaMoreDisclosure).getVisibility());
 		sezioni.performItemClick(sezioni.getChildAt(3), 3, 3);

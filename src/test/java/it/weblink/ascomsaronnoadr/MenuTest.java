@@ -51,6 +51,7 @@ public class MenuTest {
 	private static void clickRiga(ActivityMenu menu, int riga) {
 		ListView lista = (ListView) menu.findViewById(R.id.lista_menu);
 		lista.performItemClick(Host.riga(lista, riga), riga, 0);
+		Host.waitFor(() -> true); // the new section replaces the old one first
 		// a section that loads its list finishes before the next one opens, as a user waits for it
 		Host.waitFor(() -> Host.sezione(menu).getView() != null && !visibile(Host.sezione(menu).getView(), R.id.progressBar)
 				&& !visibile(Host.sezione(menu).getView(), R.id.progressBarListViewHeader));

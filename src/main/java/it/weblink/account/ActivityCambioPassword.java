@@ -1,6 +1,7 @@
 package it.weblink.account;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,7 @@ public class ActivityCambioPassword extends Activity
 				@Override 
 				public void run()
 				{
-					String query="/changePassword?idapp=1&username="+QueryDB.nickDaDB(ActivityCambioPassword.this)+"&oldpassword="+ActivityCambioPassword.this.edtOldPassword.getText().toString().trim()+"&newpassword="+ActivityCambioPassword.this.edtNewPassword.getText().toString().trim();
+					String query="/changePassword?idapp=1&username="+Uri.encode(QueryDB.nickDaDB(ActivityCambioPassword.this))+"&oldpassword="+Uri.encode(ActivityCambioPassword.this.edtOldPassword.getText().toString().trim())+"&newpassword="+Uri.encode(ActivityCambioPassword.this.edtNewPassword.getText().toString().trim());
 					String risposta=HTTP.sendGetRequest(query);
 
 					if(risposta==null)

@@ -2,6 +2,7 @@ package it.weblink.account;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -304,10 +305,10 @@ public class ActivityRegistrazione extends AppCompatActivity {
 	        @Override
 	        public void run() {
 	        	String query = "/ReplaceExisting?username="+GCMIntentService.getTokenID(ActivityRegistrazione.this)+
-    					"&password="+textPassword.getText().toString()+"&token="+GCMIntentService.getTokenID(ActivityRegistrazione.this)+
-    					"&gender="+gender+"&idapp=1&phone="+textTelephone.getText().toString()+
-    					"&name="+textName.getText().toString()+"&surname="+textSurname.getText().toString()+
-    					"&newUsername="+textEmail.getText().toString()+"&address="+textAddress.getText().toString();
+    					"&password="+Uri.encode(textPassword.getText().toString())+"&token="+GCMIntentService.getTokenID(ActivityRegistrazione.this)+
+    					"&gender="+gender+"&idapp=1&phone="+Uri.encode(textTelephone.getText().toString())+
+    					"&name="+Uri.encode(textName.getText().toString())+"&surname="+Uri.encode(textSurname.getText().toString())+
+    					"&newUsername="+Uri.encode(textEmail.getText().toString())+"&address="+Uri.encode(textAddress.getText().toString());
 				if(!textAge.getText().toString().equals(""))
 					query += "&birth="+textAge.getText().toString();
         		String risposta = HTTP.sendGetRequest(query);

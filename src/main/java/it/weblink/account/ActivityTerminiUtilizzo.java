@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import it.alessio.JSON.JSON;
 import it.alessio.Utility.PublicProcedures;
@@ -73,7 +74,7 @@ public class ActivityTerminiUtilizzo extends AppCompatActivity
     			{
     				data = JSON.getJSONstring("http://portal.example/service.svc/getprivacy?idapp=1&language="+PublicProcedures.getLanguage());
     				
-    				runOnUiThread(loadData);
+    				runOnUiThread(data != null ? loadData : mConnectionError);
     			}
     			catch(Exception ex){ex.printStackTrace();}
     		}
@@ -88,6 +89,15 @@ public class ActivityTerminiUtilizzo extends AppCompatActivity
 			webView.setVisibility(View.VISIBLE);
 			webView.loadDataWithBaseURL("http://portal.example", data, "text/html", "UTF-8", null);
 			if(deveAccettare) layoutPulsanti.setVisibility(View.VISIBLE);
+		}
+	};
+	
+	Runnable mConnectionError = new Runnable()
+	{
+		public void run()
+		{
+			Toast.makeText(ActivityTerminiUtilizzo.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	};
 	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -243,7 +244,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
             @Override
             public void run() {
 
-                String query = "/recoverpassword?idapp=1&email=" + email;
+                String query = "/recoverpassword?idapp=1&email=" + Uri.encode(email);
                 String risposta = HTTP.sendGetRequest(query);
 
                 if (risposta == null) {
@@ -279,7 +280,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
             @Override
             public void run() {
 
-                String query = "/LogInWithDelete?username=" + textEmail.getText().toString() + "&password=" + textPassword.getText().toString() + "&idapp=1"
+                String query = "/LogInWithDelete?username=" + Uri.encode(textEmail.getText().toString()) + "&password=" + Uri.encode(textPassword.getText().toString()) + "&idapp=1"
                         + "&token=" + GCMIntentService.getTokenID(getActivity()) + "&usernameToDelete=" + GCMIntentService.getTokenID(getActivity());
                 String risposta = HTTP.sendGetRequest(query);
 
@@ -355,6 +356,8 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
     Runnable mBack = new Runnable() {
         @Override
         public void run() {
+            if (getActivity() == null)
+                return;
 
             if (fromProfilo)
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("menu_click_profilo"));
@@ -400,7 +403,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
                 try {
                     if (eta >= 18) {
                         String query = "/ReplaceExisting?username=" + GCMIntentService.getTokenID(getActivity()) + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
-                                + "&name=" + json.getString("first_name") + "&surname=" + json.getString("last_name") + "&newUsername=" + json.getString("email");
+                                + "&name=" + Uri.encode(json.getString("first_name")) + "&surname=" + Uri.encode(json.getString("last_name")) + "&newUsername=" + Uri.encode(json.getString("email"));
                         String risposta = HTTP.sendGetRequest(query);
 
                         if (risposta == null) {
@@ -433,7 +436,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
 
     private void loginFacebook(final JSONObject json) {
         try {
-            String query = "/LogInWithDelete?username=" + json.getString("email") + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
+            String query = "/LogInWithDelete?username=" + Uri.encode(json.getString("email")) + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
                     + "&usernameToDelete=" + GCMIntentService.getTokenID(getActivity());
             String risposta = HTTP.sendGetRequest(query);
 
@@ -495,7 +498,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
                 try {
                     if (seGoogleMaggiorenne()) {
                         String query = "/ReplaceExisting?username=" + GCMIntentService.getTokenID(getActivity()) + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
-                                + "&name=" + tmpJsonGoogle.getName().getGivenName() + "&surname=" + tmpJsonGoogle.getName().getFamilyName() + "&newUsername=" + emailGoogle;
+                                + "&name=" + Uri.encode(tmpJsonGoogle.getName().getGivenName()) + "&surname=" + Uri.encode(tmpJsonGoogle.getName().getFamilyName()) + "&newUsername=" + Uri.encode(emailGoogle);
                         String risposta = HTTP.sendGetRequest(query);
 
                         if (risposta == null) {
@@ -528,7 +531,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
 
     private void loginGoogle() {
         try {
-            String query = "/LogInWithDelete?username=" + emailGoogle + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
+            String query = "/LogInWithDelete?username=" + Uri.encode(emailGoogle) + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
                     + "&usernameToDelete=" + GCMIntentService.getTokenID(getActivity());
             String risposta = HTTP.sendGetRequest(query);
 

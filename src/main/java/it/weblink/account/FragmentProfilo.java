@@ -261,7 +261,10 @@ public class FragmentProfilo extends Fragment {
 	           try {
 	        	   
 	        	  JSONObject obj = JSON.getJSONobject("http://profile-service.example/service.svc/profiledetailforshop?username=" 
-	        			  +QueryDB.nickDaDB(getActivity())+"&idapp=1");
+	        			  +Uri.encode(QueryDB.nickDaDB(getActivity()))+"&idapp=1");
+	        	  if(getActivity() == null) return;
+	        	  progressDialog.dismiss();
+	        	  if(obj == null) return;
 	        	  
 	        	  nome = obj.getString("name");
 	        	  cognome = obj.getString("surname");
@@ -274,8 +277,6 @@ public class FragmentProfilo extends Fragment {
 	        	  seNotifica = obj.getBoolean("notifyOk");
 	        	  
 	        	  getActivity().runOnUiThread(mSetFields);
-	        	  
-	        	  progressDialog.dismiss();
 	        	  
 				} catch (JSONException e) {
 					
@@ -353,9 +354,10 @@ private void show_dialog(){
   		     Thread thread = new Thread()  {
   		          public void run() {
   		        	  
-  		        	 String query = "/editfromdevice?username="+QueryDB.nickDaDB(getActivity())+"&idapp=1&"+parametro+"="+valore;
+  		        	 String query = "/editfromdevice?username="+Uri.encode(QueryDB.nickDaDB(getActivity()))+"&idapp=1&"+parametro+"="+Uri.encode(valore);
   		        	 HTTP.sendGetRequest(query);
-  		        	 getActivity().runOnUiThread(mRefreshProfile);
+  		        	 if(getActivity() != null)
+  		        		 getActivity().runOnUiThread(mRefreshProfile);
   		  	     
   		    	}
   		    };
@@ -572,6 +574,7 @@ private void show_dialog(){
 						create_thumbnail(path);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
                		
                		//invia foto al server
@@ -580,11 +583,12 @@ private void show_dialog(){
                					@Override
                					public void run(){
                						
-               						HTTP.sendPhotoToServer(QueryDB.nickDaDB(getActivity()));
+               						HTTP.sendPhotoToServer(Uri.encode(QueryDB.nickDaDB(getActivity())));
                						
                						//aggiorna la foto profilo nell'applicazione
                						Intent intent = new Intent("refresh-profile");
-               						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+               						if(getActivity() != null)
+               							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                			            
                						
                						//elimina le due immagini dalla cartella
@@ -609,6 +613,7 @@ private void show_dialog(){
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				return;
 			}
    	
         	Uri mImageCaptureUri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),

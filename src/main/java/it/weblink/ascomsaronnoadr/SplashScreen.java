@@ -3,6 +3,7 @@ package it.weblink.ascomsaronnoadr;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import it.alessio.DB.QueryDB;
@@ -45,6 +46,9 @@ public class SplashScreen extends Activity{
 						// REGISTRAZIONE SE NON REGISTRATO
 						if(!token.equals("")){
 							fintaRegistrazione(context);
+						}else{
+							// SENZA TOKEN APRO COMUNQUE IL MENU
+							openMenu();
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -81,7 +85,7 @@ public class SplashScreen extends Activity{
 			@Override
 			public void run() {
 				
-				String query="/login?username="+(QueryDB.seNonRegistrato(context) ? GCMIntentService.getTokenID(SplashScreen.this) : QueryDB.nickDaDB(context))+"&password="+(QueryDB.seNonRegistrato(context) ? "passwordfittizia" : QueryDB.passwordDaDB(context))+"&token="+GCMIntentService.getTokenID(SplashScreen.this)+"&idapp="+1;
+				String query="/login?username="+(QueryDB.seNonRegistrato(context) ? GCMIntentService.getTokenID(SplashScreen.this) : Uri.encode(QueryDB.nickDaDB(context)))+"&password="+(QueryDB.seNonRegistrato(context) ? "passwordfittizia" : Uri.encode(QueryDB.passwordDaDB(context)))+"&token="+GCMIntentService.getTokenID(SplashScreen.this)+"&idapp="+1;
 				String risposta = HTTP.sendGetRequest(query);
 				System.out.println("Risultato login: "+risposta);
 				// APRO MENU

@@ -43,7 +43,16 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldsWrongPasswordUnknownUserAndNoConnection() throws Exception {
+	public void passwordWithAmpersandAndPlusLogsIn() {
+		ActivityMenu menu = openLogin();
+		String email = "amp" + System.nanoTime() + "@example.com";
+		assertEquals("OK", HTTP.sendGetRequest("/createfromdevice?username=" + email + "&password=a%26b%2Bc1&token=t&idapp=1"));
+		login(menu, email, "a&b+c1");
+		Host.waitFor(() -> "a&b+c1".equals(QueryDB.passwordDaDB(menu)));
+	}
+
+	@Test
+	public void loginAndTermsRefuseEmptyFieldsWrongPasswordUnknownUserAndNoConnection() throws Exception {
 		ActivityMenu menu = openLogin();
 		login(menu, "", "");
 		toast(menu, R.string.insert_email);
@@ -61,6 +70,10 @@ public class LoginTest {
 		try {
 			login(menu, MARIO, "password1");
 			toast(menu, R.string.connection_error);
+			menu.findViewById(R.id.textTermini).performClick();
+			Activity terms = Host.next(menu);
+			toast(terms, R.string.connection_error);
+			assertTrue(terms.isFinishing());
 		} finally {
 			Host.backend();
 		}

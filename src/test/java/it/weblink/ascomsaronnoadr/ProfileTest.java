@@ -13,13 +13,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
@@ -34,6 +40,7 @@ import it.alessio.DB.QueryDB;
 import it.alessio.JSON.JSON;
 import it.alessio.Utility.HTTP;
 import it.weblink.account.FragmentLogin;
+import it.weblink.account.FragmentProfilo;
 import it.weblink.menu.ActivityMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +142,33 @@ public class ProfileTest {
 		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentLogin);
 		assertTrue(QueryDB.seNonRegistrato(menu));
 		Host.waitFor(() -> "OK".equals(HTTP.sendGetRequest(device)));
+	}
+
+	@Test
+	public void leavingProfileBeforeItsLoadEndsKeepsTheAppRunning() throws Exception {
+		String email = newUser();
+		QueryDB.salvaAccessoDB(RuntimeEnvironment.getApplication(), email, "secret1");
+		ActivityMenu menu = StartApp.start();
+		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
+		Throwable[] errore = new Throwable[1];
+		Thread lettura;
+		try (ServerSocket lento = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(lento.getLocalPort()));
+			sezioni.performItemClick(null, 6, 6);
+			shadowOf(Looper.getMainLooper()).idle();
+			try (Socket richiesta = lento.accept()) {
+				Host.backend();
+				lettura = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("FragmentProfilo")).findFirst().get();
+				lettura.setUncaughtExceptionHandler((t, e) -> errore[0] = e);
+				sezioni.performItemClick(null, 0, 0);
+				Host.waitFor(() -> !(Host.sezione(menu) instanceof FragmentProfilo));
+				BufferedReader domanda = new BufferedReader(new InputStreamReader(richiesta.getInputStream()));
+				while (!domanda.readLine().isEmpty()) ;
+				richiesta.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + profile(email)).getBytes());
+			}
+		}
+		lettura.join();
+		assertNull(errore[0]);
 	}
 
 	private static String newUser() {

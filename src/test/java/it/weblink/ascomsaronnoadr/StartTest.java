@@ -44,6 +44,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void startOpensMenuWhenNoTokenCanBeHad() throws Exception {
+		Field f = GCMIntentService.class.getDeclaredField("tokenID");
+		f.setAccessible(true);
+		f.set(null, null); // getTokenID then fails and gives "", as when Play services can't give a token
+		try {
+			StartApp.start();
+		} finally {
+			Host.nuovoDispositivo();
+		}
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void registeredUserLogsInWithSavedNameAndPassword() throws Exception {
 		String nome = "j4.start" + System.nanoTime() + "@example.com";

@@ -70,10 +70,10 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 	private VisibleRegion visibleRegion;
 	
 	/**
-	 * Shops inside the visible region, sent to the AR activity; it stays null until the first
+	 * Shops inside the visible region, sent to the AR activity; it stays empty until the first
 	 * camera change runs filtraNegozi.
 	 */
-	private JSONArray listaNegoziRA;
+	private JSONArray listaNegoziRA = new JSONArray();
 
 	//Mia Posizione
 	private GoogleApiClient mGoogleApiClient;
@@ -146,10 +146,11 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 		super.onDestroy();
 		
 		try {
+			stoppaGPS();
+			if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
 			if (mappaFragment != null) {
 				getChildFragmentManager().beginTransaction().remove(mappaFragment).commit();
 			}	
-			stoppaGPS();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -270,9 +271,9 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 						final double lat = listaFiltrata.get(i).getDouble("latitude");
 						final double lon = listaFiltrata.get(i).getDouble("longitude");
 
-						// The bounds are inclusive except the northern edge: with latitudes 45.5
-						// to 45.7, a shop at exactly 45.7 is left out.
-						if (min_latitudine <= lat && lat < max_latitudine && min_longitudine <= (lon) && (lon) <= max_longitudine) {
+						// The bounds are inclusive on every edge: with latitudes 45.5 to 45.7, a
+						// shop at exactly 45.7 is shown.
+						if (min_latitudine <= lat && lat <= max_latitudine && min_longitudine <= (lon) && (lon) <= max_longitudine) {
 							listaFiltrata.get(i).put("distanza", calcolaDistanza(lat, lon));
 							listaNegoziRA.put(listaFiltrata.get(i));
 							

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,6 +110,11 @@ public class AroundYouTest {
 		assertEquals(Arrays.asList(false, true, false, true), badge(finestra));
 		finestra.performClick();
 		assertEquals("Casa & Stile", negozio(shadowOf(menu).getNextStartedActivity()));
+
+		// leaving Around you for Home stops the location updates
+		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 0, 0);
+		Host.waitFor(() -> !(Host.sezione(menu) instanceof FragmentIntornoTe));
+		assertEquals(0, shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
 	}
 
 	@Test
@@ -201,5 +208,16 @@ public class AroundYouTest {
 		vista.onAccuracyChanged(null, 0);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(ar.getString(R.string.compass_accuracy_low), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void augmentedRealityTappedBeforeTheMapsFirstCameraOpensWithNoShops() throws Exception {
+		menu = StartApp.start();
+		shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 2, 2);
+		menu.getSupportFragmentManager().executePendingTransactions(); // the map not laid out yet
+		Host.sezione(menu).getView().findViewById(R.id.btnRealtaAumentata).performClick();
+		ArchitectView vista = (ArchitectView) Host.next(menu).findViewById(R.id.architectView);
+		assertEquals("World.loadPoisFromJsonData( [] );", vista.getJavascriptCalls().get(0));
 	}
 }

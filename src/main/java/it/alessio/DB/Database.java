@@ -49,12 +49,15 @@ public class Database extends SQLiteOpenHelper {
   private void copyDatabase() throws IOException {
     InputStream database = ctx.getAssets().open(DATABASE_NAME);
     OutputStream OUTdb = new FileOutputStream(DATABASE_PATH + File.separator+ DATABASE_NAME);
-    byte[] b = new byte[1024];
-    int x;
-    while ((x = database.read(b)) > 0) OUTdb.write(b, 0, x);
-    OUTdb.flush();
-    OUTdb.close();
-    database.close();
+    try {
+      byte[] b = new byte[1024];
+      int x;
+      while ((x = database.read(b)) > 0) OUTdb.write(b, 0, x);
+      OUTdb.flush();
+    } finally {
+      OUTdb.close();
+      database.close();
+    }
   }
 
   /**
@@ -80,9 +83,9 @@ public class Database extends SQLiteOpenHelper {
     if (database != null) database.beginTransaction();
   }
   
-  public void endTransaction() {
+  public void endTransaction(boolean successful) {
     if (database != null) {
-      database.setTransactionSuccessful();
+      if (successful) database.setTransactionSuccessful();
       database.endTransaction();
     }
   }
@@ -122,6 +125,7 @@ public class Database extends SQLiteOpenHelper {
     SQLiteStatement statement = database.compileStatement(sql);
     bind(statement, params, 0);
     statement.executeInsert();
+    statement.close();
   }
   
   public void insert(SQLiteStatement statement, ArrayList<Object> params) {
@@ -135,6 +139,7 @@ public class Database extends SQLiteOpenHelper {
     bind(statement, newParams, 0);
     bind(statement, oldParams, newParams.size());
     statement.executeUpdateDelete();
+    statement.close();
   }
   
   public void delete(String table) {
@@ -147,6 +152,7 @@ public class Database extends SQLiteOpenHelper {
     SQLiteStatement statement = database.compileStatement(sql);
     bind(statement, params, 0);
     statement.executeUpdateDelete();
+    statement.close();
   }
 
   /**

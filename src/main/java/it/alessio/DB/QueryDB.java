@@ -20,6 +20,7 @@ public class QueryDB {
     cursor.moveToFirst();
     username = cursor.getString(0);
     password = cursor.getString(1);
+    cursor.close();
     db.close();
     if (username.equals("") && password.equals("")) {
       return true;
@@ -33,6 +34,7 @@ public class QueryDB {
     Cursor cursor = db.selectSQL("utente", new String[] {"username"}, "id_utente=?", new String[] {"1"});
     cursor.moveToFirst();
     tmp = cursor.getString(0);
+    cursor.close();
     db.close();
     return tmp;
   }
@@ -44,6 +46,7 @@ public class QueryDB {
     Cursor cursor = db.selectSQL("utente", new String[] {"password"}, "id_utente=?", new String[] {"1"});
     cursor.moveToFirst();
     tmp = cursor.getString(0);
+    cursor.close();
     db.close();
     return tmp;
   }
@@ -76,6 +79,7 @@ public class QueryDB {
       set.add(home);
       db.insert("json", "key, value", set);
     }
+    cursor.close();
     db.close();
   }
 
@@ -90,6 +94,7 @@ public class QueryDB {
       } else {
         home = new JSONObject();
       }
+      cursor.close();
       db.close();
     } catch (JSONException e) {
       db.close();
@@ -114,6 +119,7 @@ public class QueryDB {
       set.add(news);
       db.insert("json", "key, value", set);
     }
+    cursor.close();
     db.close();
   }
 
@@ -131,6 +137,7 @@ public class QueryDB {
     } else {
       news = new JSONArray();
     }
+    cursor.close();
     db.close();
     return news;
   }
@@ -140,6 +147,7 @@ public class QueryDB {
     db.open();
     db.beginTransaction();
     SQLiteStatement statement = db.getStatement("INSERT INTO negozi(dati) VALUES(?)");
+    boolean salvati = false;
     try {
       db.delete("negozi");
       for (int i=0; i<shops.length(); i++) {
@@ -147,10 +155,12 @@ public class QueryDB {
         set.add(shops.getJSONObject(i).toString());
         db.insert(statement, set);
       }
+      salvati = true;
     } catch(Exception e) {
       e.printStackTrace();
     }
-    db.endTransaction();
+    statement.close();
+    db.endTransaction(salvati);
     db.close();
   }
 
@@ -168,6 +178,7 @@ public class QueryDB {
         }
       } while (cursor.moveToNext());
     }
+    cursor.close();
     db.close();
     return shops;
   }
@@ -188,6 +199,7 @@ public class QueryDB {
       set.add(macro);
       db.insert("json", "key, value", set);
     }
+    cursor.close();
     db.close();
   }
 
@@ -205,6 +217,7 @@ public class QueryDB {
     } else {
       macro = new JSONArray();
     }
+    cursor.close();
     db.close();
     return macro;
   }
@@ -225,6 +238,7 @@ public class QueryDB {
       set.add(sotto);
       db.insert("json", "key, value", set);
     }
+    cursor.close();
     db.close();
   }
 
@@ -242,6 +256,7 @@ public class QueryDB {
     } else {
       sotto = new JSONArray();
     }
+    cursor.close();
     db.close();
     return sotto;
   }

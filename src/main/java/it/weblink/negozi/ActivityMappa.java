@@ -2,6 +2,7 @@ package it.weblink.negozi;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -141,11 +142,11 @@ public class ActivityMappa extends AppCompatActivity {
         protected JSONObject doInBackground(String... params) {
             String ConvertURLToString;
             // Destination coordinates take precedence over the address. Line breaks in the address
-            // become spaces, so "Via Roma 1\nSaronno" is sent as "Via Roma 1 Saronno".
+            // become spaces, so "Via Roma 1\nSaronno" is sent, encoded, as "Via%20Roma%201%20Saronno".
             if (latitude != 0 && longitude != 0) {
                 ConvertURLToString = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + latitude + "," + longitude + "&sensor=true&mode=" + params[0] + "&alternatives=false";
             } else {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + indirizzo.replaceAll("\n", " ").replaceAll("\r", " ") + "&sensor=true&mode=" + params[0] + "&alternatives=false";
+                ConvertURLToString = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true&mode=" + params[0] + "&alternatives=false";
             }
             JSONObject obj = JSON.getJSONobject(ConvertURLToString);
             return obj;
@@ -177,11 +178,10 @@ public class ActivityMappa extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    // The spinner is hidden whether drawing succeeded or threw.
-                    progress.setVisibility(View.INVISIBLE);
                 }
             }
+            // The spinner is hidden whether drawing succeeded, threw or had no response.
+            progress.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -198,7 +198,7 @@ public class ActivityMappa extends AppCompatActivity {
             if (latitude != 0 && longitude != 0) {
                 ConvertURLToString = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
             } else {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/geocode/json?address=" + indirizzo.replaceAll("\n", " ").replaceAll("\r", " ") + "&sensor=true";
+                ConvertURLToString = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true";
             }
             JSONObject obj = JSON.getJSONobject(ConvertURLToString);
             return obj;
@@ -218,10 +218,9 @@ public class ActivityMappa extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    progress.setVisibility(View.INVISIBLE);
                 }
             }
+            progress.setVisibility(View.INVISIBLE);
         }
     }
 

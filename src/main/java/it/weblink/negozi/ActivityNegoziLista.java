@@ -101,6 +101,8 @@ public class ActivityNegoziLista extends AppCompatActivity implements AdapterVie
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRefreshPreferiti);
+        stoppaGPS();
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -119,13 +121,18 @@ public class ActivityNegoziLista extends AppCompatActivity implements AdapterVie
             if (myPosition != null) {
                 listaNegozi = new ArrayList<>();
                 for (int i = 0; i < PublicValues.listaNegoziFiltrata.length(); i++) {
-                    double latitude = PublicValues.listaNegoziFiltrata.getJSONObject(i).getDouble("latitude");
-                    double longitude = PublicValues.listaNegoziFiltrata.getJSONObject(i).getDouble("longitude");
-                    Location loc = new Location("");
-                    loc.setLatitude(latitude);
-                    loc.setLongitude(longitude);
-                    float distanza = myPosition.distanceTo(loc);
-                    PublicValues.listaNegoziFiltrata.getJSONObject(i).put("distanza", distanza);
+                    // A shop without latitude or longitude gets no "distanza" and stays in the list.
+                    try {
+                        double latitude = PublicValues.listaNegoziFiltrata.getJSONObject(i).getDouble("latitude");
+                        double longitude = PublicValues.listaNegoziFiltrata.getJSONObject(i).getDouble("longitude");
+                        Location loc = new Location("");
+                        loc.setLatitude(latitude);
+                        loc.setLongitude(longitude);
+                        float distanza = myPosition.distanceTo(loc);
+                        PublicValues.listaNegoziFiltrata.getJSONObject(i).put("distanza", distanza);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
             /* Add object to new list */
                     listaNegozi.add(PublicValues.listaNegoziFiltrata.getJSONObject(i));
                 }
@@ -135,13 +142,12 @@ public class ActivityNegoziLista extends AppCompatActivity implements AdapterVie
                         double distanzaA = 0;
                         double distanzaB = 0;
                         try {
-                            distanzaA = lhs.getDouble("distanza");
-                            distanzaB = rhs.getDouble("distanza");
+                            distanzaA = lhs.optDouble("distanza", Double.MAX_VALUE);
+                            distanzaB = rhs.optDouble("distanza", Double.MAX_VALUE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Ascending, nearest first. If reading "distanza" fails, a value not yet
-                        // read counts as 0.
+                        // Ascending, nearest first. A shop without "distanza" goes last.
                         return distanzaA > distanzaB ? 1 : distanzaA < distanzaB ? -1 : 0;
                     }
                 });
@@ -222,7 +228,7 @@ public class ActivityNegoziLista extends AppCompatActivity implements AdapterVie
     }
 
     private void stoppaGPS() {
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
     }

@@ -103,6 +103,13 @@ public class ActivityNegozioDettaglio extends AppCompatActivity implements Adapt
     }
 
     @Override
+    protected void onDestroy() {
+        stoppaGPS();
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
         return true;
@@ -331,9 +338,11 @@ public class ActivityNegozioDettaglio extends AppCompatActivity implements Adapt
                     evento.add(dettaglio.getString("contentID"));
                 }
 
-                //salvo la latitudine e la longitudine del negozio
-                latitude_negozio = Float.parseFloat(dettaglio.getString("latitude"));
-                longitude_negozio = Float.parseFloat(dettaglio.getString("longitude"));
+                //salvo la latitudine e la longitudine del negozio (senza, restano 0 e la mappa usa l'indirizzo)
+                try {
+                    latitude_negozio = Float.parseFloat(dettaglio.getString("latitude"));
+                    longitude_negozio = Float.parseFloat(dettaglio.getString("longitude"));
+                } catch (Exception e) {e.printStackTrace();}
 
                 //elimino le intestazioni sbagliate
                 for(int i=0; i<tipi.size(); i++){
@@ -577,7 +586,7 @@ public class ActivityNegozioDettaglio extends AppCompatActivity implements Adapt
                     try{
                         final String nick = QueryDB.seNonRegistrato(ActivityNegozioDettaglio.this)? GCMIntentService.getTokenID(ActivityNegozioDettaglio.this):QueryDB.nickDaDB(ActivityNegozioDettaglio.this);
                         String jsonTxt = JSON.getJSONstring("http://service.example/service.svc/FollowShop?idapp=1&username=" + URLEncoder.encode(nick, "UTF-8") + "&idshop=" + URLEncoder.encode(dettaglio.getString("contentID"), "UTF-8") + "&delete=" +(aggiungi?"0":"1"));
-                        if( jsonTxt.equals("OK")) {
+                        if( "OK".equals(jsonTxt)) {
 
                             //aggiorno il preferito nella lista globale dei negozi
                             for(int i=0; i<PublicValues.listaNegozi.length(); i++){

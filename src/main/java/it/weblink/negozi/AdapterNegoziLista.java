@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Rows of the shop list. Each object needs name, city and the four badge booleans, plus location
+ * Rows of the shop list. Each object gives name, city and the four badge booleans, plus location
  * when there is no distanza.
  */
 public class AdapterNegoziLista extends BaseAdapter {
@@ -61,10 +61,10 @@ public class AdapterNegoziLista extends BaseAdapter {
         ImageView iconaECommerce = (ImageView) v.findViewById(R.id.iconaECommerce);
         ImageView iconaFidelity = (ImageView) v.findViewById(R.id.iconaFidelity);
 
-        // A missing key stops filling at that field. Fields after it keep what the recycled view
-        // last showed.
+        // A missing key shows an empty text or an inactive badge, not what the recycled view last
+        // showed.
         try {
-            txtNome.setText(listaNegozi.get(position).getString("name"));
+            txtNome.setText(listaNegozi.get(position).optString("name"));
 
             if (listaNegozi.get(position).has("distanza")) {
                 double dist = listaNegozi.get(position).getDouble("distanza");
@@ -75,21 +75,21 @@ public class AdapterNegoziLista extends BaseAdapter {
                     // distanza is in metres. 1500 shows "1.50Km - city" and 850 shows "850m -
                     // city". The format uses the default locale, so the decimal separator may be a
                     // comma.
-                    distanza = String.format("%.2fKm - %s", dist / 1000, listaNegozi.get(position).getString("city"));
+                    distanza = String.format("%.2fKm - %s", dist / 1000, listaNegozi.get(position).optString("city"));
                 } else {
-                    distanza = String.format("%.0fm - %s", dist, listaNegozi.get(position).getString("city"));
+                    distanza = String.format("%.0fm - %s", dist, listaNegozi.get(position).optString("city"));
                 }
 
                 txtDistanza.setText(distanza);
             } else {
                 // Without a distanza value the row shows "city, location".
-                txtDistanza.setText(listaNegozi.get(position).getString("city") + ", " + listaNegozi.get(position).getString("location"));
+                txtDistanza.setText(listaNegozi.get(position).optString("city") + ", " + listaNegozi.get(position).optString("location"));
             }
 
-            iconaMyShopping.setImageResource(listaNegozi.get(position).getBoolean("usaMyShoppingCard") ? R.drawable.badge_mycard_active : R.drawable.badge_mycard_inactive);
-            iconaCoupon.setImageResource(listaNegozi.get(position).getBoolean("ha_coupon") ? R.drawable.badge_coupon_active : R.drawable.badge_coupon_inactive);
-            iconaECommerce.setImageResource(listaNegozi.get(position).getBoolean("usaECommerce") ? R.drawable.badge_cart_active : R.drawable.badge_cart_inactive);
-            iconaFidelity.setImageResource(listaNegozi.get(position).getBoolean("usaFidelityCard") ? R.drawable.badge_card_active : R.drawable.badge_card_inactive);
+            iconaMyShopping.setImageResource(listaNegozi.get(position).optBoolean("usaMyShoppingCard") ? R.drawable.badge_mycard_active : R.drawable.badge_mycard_inactive);
+            iconaCoupon.setImageResource(listaNegozi.get(position).optBoolean("ha_coupon") ? R.drawable.badge_coupon_active : R.drawable.badge_coupon_inactive);
+            iconaECommerce.setImageResource(listaNegozi.get(position).optBoolean("usaECommerce") ? R.drawable.badge_cart_active : R.drawable.badge_cart_inactive);
+            iconaFidelity.setImageResource(listaNegozi.get(position).optBoolean("usaFidelityCard") ? R.drawable.badge_card_active : R.drawable.badge_card_inactive);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,9 +69,9 @@ public class AdapterSottocategorie extends BaseAdapter {
 
         try {
             TextView testo = (TextView) v.findViewById(R.id.testo);
-            testo.setText(listaSottocategorieFiltrate.get(position).getString("name"));
+            // A missing "name" shows an empty cell, not an earlier row's text.
+            testo.setText(listaSottocategorieFiltrate.get(position).optString("name"));
         } catch (Exception e) {
-            // A missing "name" leaves the recycled cell showing an earlier row's text.
             e.printStackTrace();
         }
 

@@ -89,12 +89,11 @@ public class FragmentMacrocategorie extends Fragment implements AdapterView.OnIt
         Collections.sort(listaNegozi, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject first, JSONObject second) {
-                // If the first ID cannot be read, both values stay 0 and the pair compares equal.
-                // If only the second fails, it counts as 0.
+                // An ID that is missing or not numeric counts as 0.
                 double IDA = 0, IDB = 0;
                 try {
-                    IDA = first.getInt("ID");
-                    IDB = second.getInt("ID");
+                    IDA = first.optInt("ID");
+                    IDB = second.optInt("ID");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -162,6 +162,13 @@ public class ShopDetailTest {
 		Host.waitFor(() -> progresso.getVisibility() != View.VISIBLE);
 		assertEquals(1, g.getPolylines().size());
 		assertEquals(1, g.getMarkers().size());
+
+		// without the shop's coordinates the route goes to its address, "&" and all
+		GoogleMap perIndirizzo = mappa(Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityMappa.class).putExtra("my_latitudine", 45.62)
+				.putExtra("my_longitudine", 9.03).putExtra("indirizzo", "Casa & Stile, Via Varese 8\nSaronno - 21047")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.waitFor(() -> perIndirizzo.getMarkers().size() == 1);
+		vicino(45.6279, 9.0315, perIndirizzo.getMarkers().get(0).getPosition());
 	}
 
 	@Test
@@ -181,6 +188,11 @@ public class ShopDetailTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.waitFor(() -> !perIndirizzo.getMarkers().isEmpty());
 		vicino(45.6152, 9.0055, perIndirizzo.getMarkers().get(0).getPosition());
+
+		GoogleMap conE = mappa(Host.start(i.putExtra("indirizzo", "Casa & Stile, Via Varese 8, Saronno, 21047")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.waitFor(() -> !conE.getMarkers().isEmpty());
+		vicino(45.6279, 9.0315, conE.getMarkers().get(0).getPosition());
 	}
 
 	@Test

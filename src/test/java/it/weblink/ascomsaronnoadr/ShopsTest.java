@@ -1,10 +1,14 @@
 package it.weblink.ascomsaronnoadr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,16 +17,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import it.alessio.DB.QueryDB;
 import it.alessio.Utility.PublicValues;
 import it.weblink.menu.ActivityMenu;
+import it.weblink.negozi.ActivityNegoziLista;
 import it.weblink.negozi.ActivityNegozioDettaglio;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +75,7 @@ public class ShopsTest {
 		assertEquals("preferito_no|Associated business|D|Contacts|telefono", rows(detail("prescrizioni", "P", "description", "D", "telephone", "1")));
 		assertEquals("preferito_no|Associated business|D|Contacts|email", rows(detail("description", "D", "email", "e@x")));
 		assertEquals("preferito_no|Associated business|Discounts and promotions|P|Information|indirizzo", rows(detail("prescrizioni", "P", "location", "Via A")));
+		assertEquals("preferito_no|Associated business|Information|indirizzo", rows(detail("location", "Via A", "latitude", "")));
 	}
 
 	@Test
@@ -94,12 +107,30 @@ public class ShopsTest {
 	public void latestKeepsTheThirtyHighestIds() throws Exception {
 		ActivityMenu menu = StartApp.start();
 		PublicValues.listaNegozi = new JSONArray();
-		for (int i = 1; i <= 35; i++) PublicValues.listaNegozi.put(new JSONObject("{ID:" + i + ",name:'S" + i + "'}"));
+		for (int i = 1; i <= 35; i++) PublicValues.listaNegozi.put(new JSONObject("{ID:" + i + ",name:'S" + i + "'" + (i == 20 ? "" : ",latitude:" + (45 + (40 - i) / 1000.0) + ",longitude:9") + "}"));
 		Host.clicca(shops(menu), 6);
 		Activity latest = Host.next(menu);
 		assertEquals("Found 30 shops", label(latest));
 		String[] nomi = texts(list(latest), R.id.nome).split("\\|");
 		assertEquals("S35 S6", nomi[0] + " " + nomi[29]);
+		// the higher the ID the nearer, but S20 has no position: it goes last
+		Host.posizione(latest, 45, 9);
+		nomi = texts(list(latest), R.id.nome).split("\\|");
+		assertEquals("30 S35 S19 S6 S20", nomi.length + " " + nomi[0] + " " + nomi[15] + " " + nomi[28] + " " + nomi[29]);
+	}
+
+	@Test
+	public void closedListAndDetailReleaseTheLocationClient() throws Exception {
+		PublicValues.listaNegoziFiltrata = new JSONArray();
+		Intent negozio = new Intent().putExtra("dettagli_negozio", EMPTY_SHOP);
+		for (ActivityController<?> c : Arrays.asList(Robolectric.buildActivity(ActivityNegoziLista.class), Robolectric.buildActivity(ActivityNegozioDettaglio.class, negozio))) {
+			Activity a = c.setup().get();
+			Field client = a.getClass().getDeclaredField("mGoogleApiClient");
+			client.setAccessible(true);
+			c.pause().stop().destroy();
+			assertTrue(shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+			assertFalse(((GoogleApiClient) client.get(a)).isConnected());
+		}
 	}
 
 	@Test

@@ -796,10 +796,9 @@ public class Filtri {
                 double num2 = 0;
                 try
                 {
-                    // A row without the field counts as 0. If a lacks it, b is not read either and
-                    // the pair compares equal.
-                    num1 = a.getDouble(campo);
-                    num2 = b.getDouble(campo);
+                    // A row without the field counts as 0, on either side.
+                    num1 = a.optDouble(campo, 0);
+                    num2 = b.optDouble(campo, 0);
                 } catch (Exception e) {e.printStackTrace();}
                 // Values are compared directly instead of subtracted and cast to int, which would
                 // turn 0.3 against 0.1 into 0 and treat them as equal.

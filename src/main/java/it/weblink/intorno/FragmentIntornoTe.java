@@ -268,11 +268,11 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 					listaNegoziRA = new JSONArray();
 					
 					for (int i = 0; i < listaFiltrata.size(); i++) {
-						final double lat = listaFiltrata.get(i).getDouble("latitude");
-						final double lon = listaFiltrata.get(i).getDouble("longitude");
+						final double lat = listaFiltrata.get(i).optDouble("latitude");
+						final double lon = listaFiltrata.get(i).optDouble("longitude");
 
 						// The bounds are inclusive on every edge: with latitudes 45.5 to 45.7, a
-						// shop at exactly 45.7 is shown.
+						// shop at exactly 45.7 is shown. A shop without a position (NaN) is left out.
 						if (min_latitudine <= lat && lat <= max_latitudine && min_longitudine <= (lon) && (lon) <= max_longitudine) {
 							listaFiltrata.get(i).put("distanza", calcolaDistanza(lat, lon));
 							listaNegoziRA.put(listaFiltrata.get(i));

@@ -118,6 +118,16 @@ public class AroundYouTest {
 	}
 
 	@Test
+	public void shopWithoutPositionLeavesTheOthersOnTheMap() throws Exception {
+		menu = StartApp.start();
+		PublicValues.listaNegozi.getJSONObject(0).remove("latitude");
+		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 2, 2);
+		Host.waitFor(() -> Host.sezione(menu) instanceof FragmentIntornoTe);
+		mappa = ((SupportMapFragment) Host.sezione(menu).getChildFragmentManager().findFragmentById(R.id.mappa)).getMap();
+		Host.waitFor(() -> mappa.getMarkers().size() == 5);
+	}
+
+	@Test
 	public void filtersNarrowMarkersOfAllShopsAndResetRestoresThem() throws Exception {
 		apri(5);
 		assertTrue(Host.testo(infoWindow("Viaggi Sole"), R.id.distanza).matches("\\d+\\.\\d\\dKm"));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -118,7 +119,7 @@ public class ActivityCouponListaNegozio extends AppCompatActivity implements Ada
 					{
 						// Without network the fetch is skipped and listaCoupon keeps its previous
 						// value.
-						listaCoupon = JSON.getJSONarray("http://coupons.example/service.svc/GetCouponsRoomFromDevice?idapp=1&idroom=" + IDNegozio + "&username=" + (QueryDB.seNonRegistrato(ActivityCouponListaNegozio.this)?GCMIntentService.getTokenID(ActivityCouponListaNegozio.this):QueryDB.nickDaDB(ActivityCouponListaNegozio.this)) + "&language=" + PublicProcedures.getLanguage());
+						listaCoupon = JSON.getJSONarray("http://coupons.example/service.svc/GetCouponsRoomFromDevice?idapp=1&idroom=" + IDNegozio + "&username=" + (QueryDB.seNonRegistrato(ActivityCouponListaNegozio.this)?GCMIntentService.getTokenID(ActivityCouponListaNegozio.this):Uri.encode(QueryDB.nickDaDB(ActivityCouponListaNegozio.this))) + "&language=" + PublicProcedures.getLanguage());
 					}
 					// Skipped on an exception, so the progress bar stays visible and seAggiornare
 					// stays true for a retry on the next resume.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -93,6 +94,7 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshCoupon);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTextSearch);
+        stoppaGPS();
         super.onDestroy();
     }
 
@@ -108,7 +110,7 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
                         // unregistered users are identified by their push token
                         listaCoupon = JSON.getJSONarray("http://api.example/service.svc/GetCouponsFromDevice?idapp=1" +
                                 "&username=" + (QueryDB.seNonRegistrato(getActivity()) ? GCMIntentService.getTokenID(getActivity()) :
-								QueryDB.nickDaDB(getActivity())) + "&language=" + PublicProcedures.getLanguage());
+								Uri.encode(QueryDB.nickDaDB(getActivity()))) + "&language=" + PublicProcedures.getLanguage());
                         impostaCoupon();
 						getMyLocation();
 					}
@@ -160,8 +162,8 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
             int position = -1;
             int IDCouponDaAprire = GestionePush.getFlag(getActivity(), "coupon");
 
-            for (int i = 0; i < listaCoupon.length(); i++) {
-                int ID = listaCoupon.getJSONObject(i).getInt("ID");
+            for (int i = 0; i < listaCouponFiltrata.length(); i++) {
+                int ID = listaCouponFiltrata.getJSONObject(i).getInt("ID");
                 if (ID == IDCouponDaAprire) {
                     position = i;
                     break;
@@ -227,7 +229,8 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 			}
 			break;
 		case R.id.btnAzzera:
-			filtri.resetFiltri(true);
+			if (filtri != null)
+				filtri.resetFiltri(true);
 			break;
 		}
 	}
@@ -270,11 +273,12 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 				.setInterval(500)
 				.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
 				.setFastestInterval(500);
-		mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
-				.addApi(LocationServices.API)
-				.addConnectionCallbacks(this)
-				.addOnConnectionFailedListener(this)
-				.build();
+		if (mGoogleApiClient == null)
+			mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+					.addApi(LocationServices.API)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
+					.build();
 		mGoogleApiClient.connect();
 	}
 
@@ -291,23 +295,28 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 		try {
             // a single fix is enough to compute the distances
             stoppaGPS();
-			aggiungiDistanzaCoupon(location);
+			if (listaCoupon != null)
+				aggiungiDistanzaCoupon(location);
 			impostaCoupon();
+			getActivity().runOnUiThread(settaAdapter);
 		} catch (JSONException e) { e.printStackTrace(); }
 	}
 
     private void stoppaGPS() {
-        if (mGoogleApiClient != null)
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
 	@Override
 	public void onConnectionSuspended(int cause) {}
 	
 	private void aggiungiDistanzaCoupon(Location location) throws JSONException {
-		for (int i = 0; i < listaCouponFiltrata.length(); i++) {
-			double lat = listaCouponFiltrata.getJSONObject(i).getDouble("negozioLat");
-			double lon = listaCouponFiltrata.getJSONObject(i).getDouble("negozioLon");
+		for (int i = 0; i < listaCoupon.length(); i++) {
+			double lat = listaCoupon.getJSONObject(i).getDouble("negozioLat");
+			double lon = listaCoupon.getJSONObject(i).getDouble("negozioLon");
 			
 			Location loc = new Location("");
 			loc.setLatitude(lat);
@@ -315,7 +324,7 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 			
 			float distance = location.distanceTo(loc);
 
-			listaCouponFiltrata.getJSONObject(i).put("negozioDistanza", distance);
+			listaCoupon.getJSONObject(i).put("negozioDistanza", distance);
 		}
 	}
 	
@@ -330,6 +339,8 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String testo = intent.getStringExtra("testo");
+			if (listaCoupon == null)
+				return;
 			
 			testo = testo.trim().toLowerCase();
 			

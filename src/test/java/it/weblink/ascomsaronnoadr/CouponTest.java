@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.weblink.menu.ActivityMenu;
+import it.weblink.news.FragmentNews;
 import it.weblink.promozioni.ActivityCouponDettaglio;
 import it.weblink.promozioni.ActivityCouponLista;
 import it.weblink.promozioni.ActivityCouponListaNegozio;
@@ -55,6 +56,11 @@ public class CouponTest {
 		Activity d = Host.next(da);
 		assertTrue(d instanceof ActivityCouponDettaglio);
 		return d;
+	}
+
+	private static void cerca(ActivityMenu menu, String testo) {
+		((SearchView) ((Toolbar) menu.findViewById(R.id.toolbar_menu)).getMenu().findItem(R.id.action_cerca_coupon).getActionView()).setQuery(testo, false);
+		Host.waitFor(() -> true);
 	}
 
 	private static boolean usabile(Activity d) {
@@ -174,5 +180,37 @@ public class CouponTest {
 		View contenuto = tutti.findViewById(R.id.contenitore);
 		Host.lista(contenuto);
 		assertEquals("Found 4 coupons | Boutique Elena | Casa & Stile | Farmacia Centrale | Trattoria Da Gino", righe(contenuto));
+	}
+
+	@Test
+	public void fixResetAndSearchBeforeCouponsLoad() {
+		ActivityMenu menu = StartApp.start();
+		System.setProperty("http.proxyPort", "1");
+		((ListView) menu.findViewById(R.id.lista_menu)).performItemClick(null, 4, 0);
+		Host.waitFor(() -> true);
+		View lista = Host.sezione(menu).getView();
+		Host.waitFor(() -> lista.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		Host.backend();
+		Host.posizione(menu, 45.6137, 9.0081);
+		lista.findViewById(R.id.btnAzzera).performClick();
+		cerca(menu, "TILL");
+		assertNull(((ListView) lista.findViewById(R.id.lista)).getAdapter());
+	}
+
+	@Test
+	public void fixAfterSearchAndLeavingBeforeAFix() {
+		ActivityMenu menu = StartApp.start();
+		View lista = Host.sezione(menu, 4);
+		cerca(menu, "COFFEE");
+		Host.posizione(menu, 45.6137, 9.0081);
+		// a row opens the coupon it shows
+		String negozio = Host.testo(Host.riga((ListView) lista.findViewById(R.id.lista), 0), R.id.negozio);
+		assertEquals(negozio, Host.testo(apri(menu, lista, 0), R.id.negozio));
+
+		// a list left before its fix gets no more fixes
+		Host.sezione(menu, 4);
+		Host.sezione(menu, 3);
+		Host.posizione(menu, 45.62, 9.03);
+		assertTrue(Host.sezione(menu) instanceof FragmentNews);
 	}
 }

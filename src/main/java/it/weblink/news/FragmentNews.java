@@ -57,6 +57,7 @@ public class FragmentNews extends Fragment implements AdapterView.OnItemClickLis
 			public void run(){
 				if(PublicProcedures.isNetworkAvailable(getActivity())){
                     listaNews = JSON.getJSONarray("http://portal.example/service.svc/getnewsfromdevice?idapp=1&language="+PublicProcedures.getLanguage());
+					if(getActivity()==null) return;
 
 					if(listaNews!=null){
 						// se sono riuscito ad ottenere dati da internet aggiorno l'eventuale database
@@ -79,6 +80,7 @@ public class FragmentNews extends Fragment implements AdapterView.OnItemClickLis
 	
 	Runnable settaAdapter = new Runnable(){
 		public void run(){
+			if(getActivity()==null) return;
 			progressBar.setVisibility(View.INVISIBLE);
 			if(listaNews!=null && listaNews.length()!=0){
 				listView.setAdapter(new AdapterNews(getActivity(), listaNews));

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import it.alessio.Utility.PublicValues;
+import it.weblink.home.FragmentHome;
 import it.weblink.menu.ActivityMenu;
 import it.weblink.negozi.ActivityNegozioDettaglio;
 import it.weblink.news.ActivityNewsDettaglio;
@@ -82,6 +87,30 @@ public class NewsTest {
 			assertTrue(lista.getAdapter() instanceof AdapterNews);
 			assertEquals(5, lista.getAdapter().getCount());
 			assertEquals("Longer opening hours on Saturdays", titolo(Host.riga(lista, 4)));
+		} finally {
+			Host.backend();
+		}
+	}
+
+	@Test
+	public void leavingNewsWhileItLoads() throws Exception {
+		ActivityMenu menu = StartApp.start();
+		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
+		try (ServerSocket lento = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(lento.getLocalPort()));
+			sezioni.performItemClick(null, 3, 0);
+			Host.waitFor(() -> true);
+			// the download fails once News shows; the user opens Home before the list is shown
+			try (Socket s = lento.accept()) {
+				BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!r.readLine().isEmpty());
+				s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+			}
+			for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+			sezioni.performItemClick(null, 0, 0);
+			menu.getSupportFragmentManager().executePendingTransactions();
+			Host.waitFor(() -> true);
+			assertTrue(Host.sezione(menu) instanceof FragmentHome);
 		} finally {
 			Host.backend();
 		}

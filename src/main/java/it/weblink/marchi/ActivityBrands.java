@@ -134,6 +134,9 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 				//Se connesso scarteso il nuovo file JSON
 				if (PublicProcedures.isNetworkAvailable(ActivityBrands.this))
 					dati = JSON.getJSONarray("http://catalog.example/service.svc/getproductsfromdevice?idroom=" + IDRoom);
+				//Senza rete o se il download fallisce l'albero resta vuoto
+				if (dati == null)
+					dati = new JSONArray();
 				listaOggetti = new JSONObject[dati.length()];
 				for (int i = 0; i < dati.length(); i++) {
 					try {
@@ -212,6 +215,8 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			if (a == null)
+				continue;
 			int fad = a.equals("") ? 0 : Integer.parseInt(a);
 			if (fad == father)
 				return 1;
@@ -288,6 +293,8 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			if (a == null)
+				continue;
 			int fad = a.equals("") ? 0 : Integer.parseInt(a);
 			if (fad == idPadre) {
 				try {
@@ -311,6 +318,8 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			if (a == null)
+				continue;
 			int fad = a.equals("") ? 0 : Integer.parseInt(a);
 			if (fad == idPadre) {
 				try {

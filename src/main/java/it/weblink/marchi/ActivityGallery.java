@@ -85,6 +85,8 @@ public class ActivityGallery extends AppCompatActivity {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+					if (a == null)
+						continue;
 					int fad = a.equals("") ? 0 : Integer.parseInt(a);
 					if (fad == father) {
 						try {

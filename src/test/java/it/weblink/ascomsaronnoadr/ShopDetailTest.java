@@ -198,6 +198,11 @@ public class ShopDetailTest {
 	@Test
 	public void catalogoLivelliEPdf() throws Exception {
 		ActivityNegozioDettaglio d = dettaglio(1);
+		// catalogue unreachable: an empty list
+		System.setProperty("http.proxyPort", "1");
+		Host.clicca(Host.lista(d), "Products and services");
+		assertEquals(0, Host.lista(Host.next(d)).getAdapter().getCount());
+		Host.backend();
 		Host.clicca(Host.lista(d), "Products and services");
 		Activity radice = Host.next(d);
 		ListView l = Host.lista(radice);
@@ -262,6 +267,8 @@ public class ShopDetailTest {
 
 		// a catalogue node, as ActivityBrands opens a "galleria" row
 		JSONArray prodotti = JSON.getJSONarray("http://catalog.example/service.svc/getproductsfromdevice?idroom=101");
+		// a node without fatherID is left out
+		prodotti.getJSONObject(0).remove("fatherID");
 		String[] lista = new String[prodotti.length()];
 		for (int i = 0; i < lista.length; i++) lista[i] = prodotti.getJSONObject(i).toString();
 		pagine(Host.start(new Intent(RuntimeEnvironment.getApplication(), ActivityGallery.class).putExtra("fatherID", 1005).putExtra("lista", lista)),

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -112,7 +113,7 @@ public class ActivityMenu extends AppCompatActivity implements AdapterView.OnIte
 			public void run() {
 				Context ctx = ActivityMenu.this;
 				String lingua = PublicProcedures.getLanguage();
-				String utente = QueryDB.seNonRegistrato(ctx) ? GCMIntentService.getTokenID(ctx) : QueryDB.nickDaDB(ctx);
+				String utente = QueryDB.seNonRegistrato(ctx) ? GCMIntentService.getTokenID(ctx) : Uri.encode(QueryDB.nickDaDB(ctx));
 
 				// dati da internet se possibile, altrimenti dal db
 				JSONObject home = JSON.getJSONobject(URL_SERVIZIO + "getbasicappinfo?idapp=1&language=" + lingua);

@@ -3,6 +3,7 @@ package it.weblink.promozioni;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -207,7 +208,7 @@ public class ActivityCouponDettaglio extends AppCompatActivity
 					{
 						// Unregistered users are identified by their push token, registered ones
 						// by their nick.
-						String response = HTTP.sendGetRequest("/oncouponused?idapp=1&username=" + (QueryDB.seNonRegistrato(ActivityCouponDettaglio.this)?GCMIntentService.getTokenID(ActivityCouponDettaglio.this):QueryDB.nickDaDB(ActivityCouponDettaglio.this)) + "&idcoupon=" + dettaglio.getString("ID"));
+						String response = HTTP.sendGetRequest("/oncouponused?idapp=1&username=" + (QueryDB.seNonRegistrato(ActivityCouponDettaglio.this)?GCMIntentService.getTokenID(ActivityCouponDettaglio.this):Uri.encode(QueryDB.nickDaDB(ActivityCouponDettaglio.this))) + "&idcoupon=" + dettaglio.getString("ID"));
 
 						// Only the exact body "OK" counts as success; any other reply, no network
 						// or an exception shows the error toast.

@@ -14,6 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -23,7 +28,7 @@ import it.weblink.menu.ActivityMenu;
 
 /**
  * The host's part, shared by the start (StartApp) and the tests: starts the backend stand-in once and points the
- * JVM proxy at it, waits on the app's worker threads while running the main looper, and starts each activity the
+ * JVM proxy at it (or at a server that holds a request), waits on the app's worker threads while running the main looper, and starts each activity the
  * app asks for. Also what the tests share: a new device's token, a location fix, the menu's sections, reading texts
  * on screen and clicking list rows.
  */
@@ -58,6 +63,26 @@ public final class Host {
 			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Runs apri with the proxy pointed at a server that takes the next request and holds it, then points the proxy back
+	 * at the backend and returns that request, its headers read, for the test to answer when it likes.
+	 */
+	public static Socket trattenuta(Runnable apri) throws IOException {
+		ServerSocket lento = new ServerSocket(0);
+		try {
+			lento.setSoTimeout(20000);
+			System.setProperty("http.proxyPort", String.valueOf(lento.getLocalPort()));
+			apri.run();
+			Socket richiesta = lento.accept();
+			BufferedReader domanda = new BufferedReader(new InputStreamReader(richiesta.getInputStream()));
+			while (!domanda.readLine().isEmpty()) ;
+			return richiesta;
+		} finally {
+			lento.close();
+			backend();
 		}
 	}
 

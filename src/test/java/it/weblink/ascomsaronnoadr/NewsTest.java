@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -96,24 +94,18 @@ public class NewsTest {
 	public void leavingNewsWhileItLoads() throws Exception {
 		ActivityMenu menu = StartApp.start();
 		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
-		try (ServerSocket lento = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(lento.getLocalPort()));
+		// the download fails once News shows; the user opens Home before the list is shown
+		try (Socket s = Host.trattenuta(() -> {
 			sezioni.performItemClick(null, 3, 0);
 			Host.waitFor(() -> true);
-			// the download fails once News shows; the user opens Home before the list is shown
-			try (Socket s = lento.accept()) {
-				BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
-				while (!r.readLine().isEmpty());
-				s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
-			}
-			for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-			sezioni.performItemClick(null, 0, 0);
-			menu.getSupportFragmentManager().executePendingTransactions();
-			Host.waitFor(() -> true);
-			assertTrue(Host.sezione(menu) instanceof FragmentHome);
-		} finally {
-			Host.backend();
+		})) {
+			s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
 		}
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		sezioni.performItemClick(null, 0, 0);
+		menu.getSupportFragmentManager().executePendingTransactions();
+		Host.waitFor(() -> true);
+		assertTrue(Host.sezione(menu) instanceof FragmentHome);
 	}
 
 	@Test

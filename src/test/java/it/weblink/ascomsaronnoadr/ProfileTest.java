@@ -18,11 +18,8 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
@@ -152,20 +149,15 @@ public class ProfileTest {
 		ListView sezioni = (ListView) menu.findViewById(R.id.lista_menu);
 		Throwable[] errore = new Throwable[1];
 		Thread lettura;
-		try (ServerSocket lento = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(lento.getLocalPort()));
+		try (Socket richiesta = Host.trattenuta(() -> {
 			sezioni.performItemClick(null, 6, 6);
 			shadowOf(Looper.getMainLooper()).idle();
-			try (Socket richiesta = lento.accept()) {
-				Host.backend();
-				lettura = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("FragmentProfilo")).findFirst().get();
-				lettura.setUncaughtExceptionHandler((t, e) -> errore[0] = e);
-				sezioni.performItemClick(null, 0, 0);
-				Host.waitFor(() -> !(Host.sezione(menu) instanceof FragmentProfilo));
-				BufferedReader domanda = new BufferedReader(new InputStreamReader(richiesta.getInputStream()));
-				while (!domanda.readLine().isEmpty()) ;
-				richiesta.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + profile(email)).getBytes());
-			}
+		})) {
+			lettura = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("FragmentProfilo")).findFirst().get();
+			lettura.setUncaughtExceptionHandler((t, e) -> errore[0] = e);
+			sezioni.performItemClick(null, 0, 0);
+			Host.waitFor(() -> !(Host.sezione(menu) instanceof FragmentProfilo));
+			richiesta.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + profile(email)).getBytes());
 		}
 		lettura.join();
 		assertNull(errore[0]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -58,11 +59,11 @@ public class StartTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void registeredUserLogsInWithSavedNameAndPassword() throws Exception {
-		String nome = "j4.start" + System.nanoTime() + "@example.com";
+		String nome = "j4&start" + System.nanoTime() + "@example.com";
 		Host.backend();
-		assertEquals("OK", HTTP.sendGetRequest("/createfromdevice?username=" + nome + "&password=pw9&token=altro&idapp=1"));
-		assertEquals("OK", HTTP.sendGetRequest("/followshop?username=" + nome + "&idshop=102&delete=0"));
-		QueryDB.salvaAccessoDB(ctx, nome, "pw9");
+		assertEquals("OK", HTTP.sendGetRequest("/createfromdevice?username=" + Uri.encode(nome) + "&password=pw9%26%2B&token=altro&idapp=1"));
+		assertEquals("OK", HTTP.sendGetRequest("/followshop?username=" + Uri.encode(nome) + "&idshop=102&delete=0"));
+		QueryDB.salvaAccessoDB(ctx, nome, "pw9&+");
 		StartApp.start();
 		String token = GCMIntentService.getTokenID(ctx);
 		Field f = BackendServer.class.getDeclaredField("utenti");

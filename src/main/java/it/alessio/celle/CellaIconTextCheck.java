@@ -47,7 +47,7 @@ public class CellaIconTextCheck extends ArrayAdapter<String>
 		ImageView iv,dis;
 		TextView tv;
 
-		View view=(View)mInflater.inflate(mIdRisorsaVista,null);
+		View view=mInflater.inflate(mIdRisorsaVista,null);
 
 		if(immagini!=null)
 		{

@@ -14,7 +14,7 @@ import it.weblink.ascomsaronnoadr.R;
 public class CellaMore extends ArrayAdapter<String> 
 {
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private TypedArray immagini;
 	private boolean[] seDisclosure;
 	private boolean[] seHeader;
@@ -23,7 +23,7 @@ public class CellaMore extends ArrayAdapter<String>
 	{
 		super(ctx,1,strings);
 		mInflater=(LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi=strings;
+		testi=strings;
 		immagini=icons;
 		seDisclosure=disclosure;
 		seHeader=header;
@@ -43,18 +43,18 @@ public class CellaMore extends ArrayAdapter<String>
 		
 		if(seHeader[position])
 		{
-			view=(View)mInflater.inflate(R.layout.cella_negozio_intestazione, null);
+			view=mInflater.inflate(R.layout.cella_negozio_intestazione, null);
 			tv=(TextView)view.findViewById(R.id.cellaHeaderTesto);
-			tv.setText(nomiPaesi[position]);
+			tv.setText(testi[position]);
 		}
 		else
 		{
-			view=(View)mInflater.inflate(R.layout.cella_more,null);
+			view=mInflater.inflate(R.layout.cella_more,null);
 			iv=(ImageView)view.findViewById(R.id.cellaMoreImmagine);
 			iv.setImageDrawable(immagini.getDrawable(position));
 
 			tv=(TextView)view.findViewById(R.id.cellaMoreTesto);
-			tv.setText(nomiPaesi[position]);
+			tv.setText(testi[position]);
 
 			dis=(ImageView)view.findViewById(R.id.cellaMoreDisclosure);
 			if(seDisclosure!=null)

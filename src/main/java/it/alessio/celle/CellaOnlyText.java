@@ -14,24 +14,24 @@ import java.util.ArrayList;
 public class CellaOnlyText extends ArrayAdapter<String> 
 {
 	private LayoutInflater mInflater;
-	private ArrayList<String> nomiPaesi;
+	private ArrayList<String> testi;
 	
 	public CellaOnlyText(Context ctx,ArrayList<String> strings) 
 	{
 		super(ctx,1,strings);
 		mInflater=(LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi=strings;
+		testi=strings;
 	}
 	
 	public int getCount()
 	{
-		return nomiPaesi.size();
+		return testi.size();
 	}
 
 	@Override
 	public String getItem(int position)
 	{
-		return nomiPaesi.get(position);
+		return testi.get(position);
 	}
 
 	@Override
@@ -45,9 +45,9 @@ public class CellaOnlyText extends ArrayAdapter<String>
 	{
 		TextView tv;
 
-		View view=(View)mInflater.inflate(R.layout.cella_only_text,null);
-		tv=(TextView)view.findViewById(com.facebook.R.id.text);
-		tv.setText(nomiPaesi.get(position));
+		View view=mInflater.inflate(R.layout.cella_only_text,null);
+		tv=(TextView)view.findViewById(R.id.text);
+		tv.setText(testi.get(position));
 		return(view);
 	}
 }

@@ -13,7 +13,7 @@ import it.weblink.ascomsaronnoadr.R;
 public class CellaTextCheck extends ArrayAdapter<String> 
 {
 	private LayoutInflater mInflater;
-	private String[] nomiPaesi;
+	private String[] testi;
 	private boolean[] seDisclosure;
 	private int mIdRisorsaVista;
 
@@ -21,20 +21,20 @@ public class CellaTextCheck extends ArrayAdapter<String>
 	{
 		super(ctx,IdRisorsaVista,strings);
 		mInflater=(LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi=strings;
+		testi=strings;
 		seDisclosure=disclosure;
 		mIdRisorsaVista=IdRisorsaVista;
 	}
 
 	public int getCount()
 	{
-		return nomiPaesi.length;
+		return testi.length;
 	}
 
 	@Override
 	public String getItem(int position)
 	{
-		return nomiPaesi[position];
+		return testi[position];
 	}
 
 	@Override
@@ -49,9 +49,9 @@ public class CellaTextCheck extends ArrayAdapter<String>
 		ImageView dis;
 		TextView tv;
 
-		View view=(View)mInflater.inflate(mIdRisorsaVista,null);
+		View view=mInflater.inflate(mIdRisorsaVista,null);
 		tv=(TextView)view.findViewById(R.id.cellaCheckTesto);
-		tv.setText(nomiPaesi[position]);
+		tv.setText(testi[position]);
 
 		dis=(ImageView)view.findViewById(R.id.cellaCheckCheckbox);
 		if(seDisclosure!=null)

@@ -222,6 +222,6 @@ public class MenuTest {
 
 		CellaOnlyText ot = new CellaOnlyText(ctx, new ArrayList<>(Arrays.asList(voci)));
 		assertEquals(3, ot.getCount());
-		assertEquals("News", Host.testo(ot.getView(2, null, padre), com.facebook.R.id.text));
+		assertEquals("News", Host.testo(ot.getView(2, null, padre), R.id.text));
 	}
 }

@@ -47,16 +47,16 @@ public class Database extends SQLiteOpenHelper {
    * @throws IOException
    */
   private void copyDatabase() throws IOException {
-    InputStream database = ctx.getAssets().open(DATABASE_NAME);
+    InputStream INdb = ctx.getAssets().open(DATABASE_NAME);
     OutputStream OUTdb = new FileOutputStream(DATABASE_PATH + File.separator+ DATABASE_NAME);
     try {
       byte[] b = new byte[1024];
       int x;
-      while ((x = database.read(b)) > 0) OUTdb.write(b, 0, x);
+      while ((x = INdb.read(b)) > 0) OUTdb.write(b, 0, x);
       OUTdb.flush();
     } finally {
       OUTdb.close();
-      database.close();
+      INdb.close();
     }
   }
 
@@ -91,8 +91,7 @@ public class Database extends SQLiteOpenHelper {
   }
   
   public SQLiteStatement getStatement(String sql) {
-    SQLiteStatement statement = database.compileStatement(sql);
-    return statement;
+    return database.compileStatement(sql);
   }
   
   public void delete() {
@@ -170,8 +169,7 @@ public class Database extends SQLiteOpenHelper {
   }
   
   public Cursor selectSQL(boolean distinct, String table, String columns[], String selection, String selectionArgs[], String groupBy, String having, String orderBy, String limit, boolean strip) {
-    Cursor c = database.query( distinct,  table,  columns,  selection,  selectionArgs,  groupBy,  having,  orderBy,  limit);
-    return c;
+    return database.query( distinct,  table,  columns,  selection,  selectionArgs,  groupBy,  having,  orderBy,  limit);
   }
   
   private void bind(SQLiteStatement s, ArrayList<Object> params, int start) {

@@ -30,25 +30,25 @@ public class QueryDB {
   public static String nickDaDB(Context ctx) {
     Database db = new Database(ctx, "dati.sqlite");
     db.open();
-    String tmp;
+    String nick;
     Cursor cursor = db.selectSQL("utente", new String[] {"username"}, "id_utente=?", new String[] {"1"});
     cursor.moveToFirst();
-    tmp = cursor.getString(0);
+    nick = cursor.getString(0);
     cursor.close();
     db.close();
-    return tmp;
+    return nick;
   }
 
   public static String passwordDaDB(Context ctx) {
     Database db = new Database(ctx, "dati.sqlite");
     db.open();
-    String tmp;
+    String password;
     Cursor cursor = db.selectSQL("utente", new String[] {"password"}, "id_utente=?", new String[] {"1"});
     cursor.moveToFirst();
-    tmp = cursor.getString(0);
+    password = cursor.getString(0);
     cursor.close();
     db.close();
-    return tmp;
+    return password;
   }
 
   public static void logout(Context ctx) {

@@ -91,11 +91,7 @@ public class ActivityCambioPassword extends Activity
 
 	public void okPressed(View v) 
 	{
-		final boolean valido;
-
-		valido=this.validateFields();
-
-		if(valido==true)
+		if(this.validateFields())
 		{
 			Thread thread=new Thread()
 			{

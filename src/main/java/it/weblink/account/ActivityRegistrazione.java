@@ -283,16 +283,16 @@ public class ActivityRegistrazione extends AppCompatActivity {
 	
 	private boolean seMaggiorenne(String dataNascita)
 	{
-		Date eta = PublicProcedures.getDateFromString(dataNascita, "dd/MM/yyyy");
+		Date nascita = PublicProcedures.getDateFromString(dataNascita, "dd/MM/yyyy");
 		
 		Calendar calOggi = Calendar.getInstance();
-		Calendar calEta = Calendar.getInstance();
-		calEta.setTime(eta);
+		Calendar calNascita = Calendar.getInstance();
+		calNascita.setTime(nascita);
 
-		int diff = calOggi.get(Calendar.YEAR) - calEta.get(Calendar.YEAR);
+		int diff = calOggi.get(Calendar.YEAR) - calNascita.get(Calendar.YEAR);
 
 		// Il compleanno di quest'anno non è ancora arrivato
-		if ((calEta.get(Calendar.MONTH) > calOggi.get(Calendar.MONTH)) || ((calEta.get(Calendar.MONTH) == calOggi.get(Calendar.MONTH)) && (calEta.get(Calendar.DAY_OF_MONTH) > calOggi.get(Calendar.DAY_OF_MONTH)))){
+		if ((calNascita.get(Calendar.MONTH) > calOggi.get(Calendar.MONTH)) || ((calNascita.get(Calendar.MONTH) == calOggi.get(Calendar.MONTH)) && (calNascita.get(Calendar.DAY_OF_MONTH) > calOggi.get(Calendar.DAY_OF_MONTH)))){
 			diff--;
 		}
 

@@ -56,7 +56,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
     private boolean fromCoupon, fromProfilo;
     private JSONObject tmpJsonFacebook;
     private String emailGoogle;
-    private Person tmpJsonGoogle;
+    private Person tmpPersonaGoogle;
 
     private GoogleApiClient mGoogleApiClient;
     private SignInButton googleSignInButton;
@@ -200,7 +200,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
             if (resultCode == Activity.RESULT_OK) {
                 if (tmpJsonFacebook != null)
                     registrazioneFacebook(tmpJsonFacebook);
-                else if (tmpJsonGoogle != null)
+                else if (tmpPersonaGoogle != null)
                     registrazioneGoogle();
             } else {
                 LoginManager.getInstance().logOut();
@@ -379,7 +379,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
                         tmpJsonFacebook = object;
-                        tmpJsonGoogle = null;
+                        tmpPersonaGoogle = null;
                         emailGoogle = null;
                         showTerminiUtilizzo(true);
                     }
@@ -483,7 +483,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
         if (result.isSuccess()
                 && Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
             emailGoogle = Plus.AccountApi.getAccountName(mGoogleApiClient);
-            tmpJsonGoogle = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+            tmpPersonaGoogle = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
             tmpJsonFacebook = null;
             showTerminiUtilizzo(true);
         } else
@@ -498,7 +498,7 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
                 try {
                     if (seGoogleMaggiorenne()) {
                         String query = "/ReplaceExisting?username=" + GCMIntentService.getTokenID(getActivity()) + "&password=passworddifacebook&token=" + GCMIntentService.getTokenID(getActivity()) + "&idapp=1"
-                                + "&name=" + Uri.encode(tmpJsonGoogle.getName().getGivenName()) + "&surname=" + Uri.encode(tmpJsonGoogle.getName().getFamilyName()) + "&newUsername=" + Uri.encode(emailGoogle);
+                                + "&name=" + Uri.encode(tmpPersonaGoogle.getName().getGivenName()) + "&surname=" + Uri.encode(tmpPersonaGoogle.getName().getFamilyName()) + "&newUsername=" + Uri.encode(emailGoogle);
                         String risposta = HTTP.sendGetRequest(query);
 
                         if (risposta == null) {
@@ -557,11 +557,11 @@ public class FragmentLogin extends Fragment implements GoogleApiClient.OnConnect
 
     private boolean seGoogleMaggiorenne() {
         int eta = 0;
-        if (tmpJsonGoogle.hasAgeRange()) {
-            if (tmpJsonGoogle.getAgeRange().hasMin())
-                eta = tmpJsonGoogle.getAgeRange().getMin();
-        } else if (tmpJsonGoogle.hasBirthday())
-            eta = PublicProcedures.getAge(PublicProcedures.getDateFromString(tmpJsonGoogle.getBirthday(), "yyyy-MM-dd"));
+        if (tmpPersonaGoogle.hasAgeRange()) {
+            if (tmpPersonaGoogle.getAgeRange().hasMin())
+                eta = tmpPersonaGoogle.getAgeRange().getMin();
+        } else if (tmpPersonaGoogle.hasBirthday())
+            eta = PublicProcedures.getAge(PublicProcedures.getDateFromString(tmpPersonaGoogle.getBirthday(), "yyyy-MM-dd"));
 
         return eta >= 18;
     }

@@ -63,8 +63,8 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 			for (int i = 0; i < listaOggetti.length; i++) {
 				//Scarto i dati non validi
 				try {
-					String a = listaOggetti[i].getString("fatherID");
-					int fad = a.equals("") ? 0 : Integer.parseInt(a);
+					String fatherID = listaOggetti[i].getString("fatherID");
+					int fad = fatherID.equals("") ? 0 : Integer.parseInt(fatherID);
 					if (fad == father && !listaOggetti[i].getString("visualStyle").equals("galleria")) {
 						try {
 							immagini.add(listaOggetti[i].getString("image"));
@@ -169,17 +169,17 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 	}
 
 	private void openHeaderImmagini() {
-		ArrayList<String> tmp = new ArrayList<>();
-		tmp.add("");
+		ArrayList<String> immaginiConHeader = new ArrayList<>();
+		immaginiConHeader.add("");
 		for (int i = 0; i < immagini.size(); i++)
-			tmp.add(immagini.get(i));
+			immaginiConHeader.add(immagini.get(i));
 		String header = "";
 		try {
 			header = getFather().getString("description");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		lista.setAdapter(new AdapterHeaderImmagini(getApplicationContext(), R.layout.cella_header_immagini, header, tmp, getCellHeight()));
+		lista.setAdapter(new AdapterHeaderImmagini(getApplicationContext(), R.layout.cella_header_immagini, header, immaginiConHeader, getCellHeight()));
 		lista.setDividerHeight(0);
 	}
 
@@ -209,15 +209,15 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 
 	private int seHaFigli(int father) {
 		for (int j = 0; j < listaOggetti.length; j++) {
-			String a = null;
+			String fatherID = null;
 			try {
-				a = listaOggetti[j].getString("fatherID");
+				fatherID = listaOggetti[j].getString("fatherID");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			if (a == null)
+			if (fatherID == null)
 				continue;
-			int fad = a.equals("") ? 0 : Integer.parseInt(a);
+			int fad = fatherID.equals("") ? 0 : Integer.parseInt(fatherID);
 			if (fad == father)
 				return 1;
 		}
@@ -287,15 +287,15 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 	private String getPDFURL(int idPadre) {
 		String s = null;
 		for (int i = 0; i < listaOggetti.length; i++) {
-			String a = null;
+			String fatherID = null;
 			try {
-				a = listaOggetti[i].getString("fatherID");
+				fatherID = listaOggetti[i].getString("fatherID");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			if (a == null)
+			if (fatherID == null)
 				continue;
-			int fad = a.equals("") ? 0 : Integer.parseInt(a);
+			int fad = fatherID.equals("") ? 0 : Integer.parseInt(fatherID);
 			if (fad == idPadre) {
 				try {
 					s = listaOggetti[i].getString("image");
@@ -312,15 +312,15 @@ public class ActivityBrands extends AppCompatActivity implements FileDownloaderC
 	private String getSitoURL(int idPadre) {
 		String s = null;
 		for (int i = 0; i < listaOggetti.length; i++) {
-			String a = null;
+			String fatherID = null;
 			try {
-				a = listaOggetti[i].getString("fatherID");
+				fatherID = listaOggetti[i].getString("fatherID");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			if (a == null)
+			if (fatherID == null)
 				continue;
-			int fad = a.equals("") ? 0 : Integer.parseInt(a);
+			int fad = fatherID.equals("") ? 0 : Integer.parseInt(fatherID);
 			if (fad == idPadre) {
 				try {
 					s = listaOggetti[i].getString("name");

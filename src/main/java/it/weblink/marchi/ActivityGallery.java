@@ -47,11 +47,11 @@ public class ActivityGallery extends AppCompatActivity {
 		immagini = getIntent().getStringArrayListExtra("immagini");
 		if (immagini == null) {
 			father = getIntent().getIntExtra("fatherID", 0);
-			String[] tmp = getIntent().getStringArrayExtra("lista");
-			listaOggetti = new JSONObject[tmp.length];
-			for (int i = 0; i < tmp.length; i++)
+			String[] listaJSON = getIntent().getStringArrayExtra("lista");
+			listaOggetti = new JSONObject[listaJSON.length];
+			for (int i = 0; i < listaJSON.length; i++)
 				try {
-					listaOggetti[i] = new JSONObject(tmp[i]);
+					listaOggetti[i] = new JSONObject(listaJSON[i]);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -79,15 +79,15 @@ public class ActivityGallery extends AppCompatActivity {
 				id_father = new ArrayList<>();
 				immagini = new ArrayList<>();
 				for (int i = 0; i < listaOggetti.length; i++) {
-					String a = null;
+					String fatherID = null;
 					try {
-						a = listaOggetti[i].getString("fatherID");
+						fatherID = listaOggetti[i].getString("fatherID");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
-					if (a == null)
+					if (fatherID == null)
 						continue;
-					int fad = a.equals("") ? 0 : Integer.parseInt(a);
+					int fad = fatherID.equals("") ? 0 : Integer.parseInt(fatherID);
 					if (fad == father) {
 						try {
 							immagini.add(listaOggetti[i].getString("image"));

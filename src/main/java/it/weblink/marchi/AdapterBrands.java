@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 //Adattatore per le celle icona + testo, con intestazioni per i titoli
 public class AdapterBrands extends ArrayAdapter<String> {
-	private String[] immagini, nomiPaesi, tipi;
+	private String[] immagini, titoli, tipi;
 	private Integer[] seDisclosure;
 	private LayoutInflater mInflater;
 	/*---------------------------------------------------------------------------------------------
@@ -26,7 +26,7 @@ public class AdapterBrands extends ArrayAdapter<String> {
 	public AdapterBrands(Context ctx, ArrayList<String> titoli, ArrayList<String> immagini, ArrayList<Integer> disclosure, ArrayList<String> tipo) {
 		super(ctx, 1, titoli);
 		mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		nomiPaesi = titoli.toArray(new String[titoli.size()]);
+		this.titoli = titoli.toArray(new String[titoli.size()]);
 		this.immagini = immagini.toArray(new String[immagini.size()]);
 		seDisclosure = disclosure.toArray(new Integer[disclosure.size()]);
 		tipi = tipo.toArray(new String[immagini.size()]);
@@ -49,7 +49,7 @@ public class AdapterBrands extends ArrayAdapter<String> {
 		if (tipi[position].equals("titolo")) {
 			view = mInflater.inflate(R.layout.cella_negozio_intestazione, null);
 			TextView tv = (TextView) view.findViewById(R.id.cellaHeaderTesto);
-			tv.setText(nomiPaesi[position]);
+			tv.setText(titoli[position]);
 		} else {
 			view = mInflater.inflate(R.layout.cella_more, null);
 			if (immagini != null) {
@@ -57,7 +57,7 @@ public class AdapterBrands extends ArrayAdapter<String> {
 				UrlImageViewHelper.setUrlDrawable(iv, "http://catalog.example" + immagini[position]);
 			}
 			TextView tv = (TextView) view.findViewById(R.id.cellaMoreTesto);
-			tv.setText(nomiPaesi[position]);
+			tv.setText(titoli[position]);
 			//Nascondo/mostro la disclouser
 			ImageView dis = (ImageView) view.findViewById(R.id.cellaMoreDisclosure);
 			if (seDisclosure != null) {

@@ -58,10 +58,10 @@ public class ActivityNewsDettaglio extends AppCompatActivity{
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
-			String contentVuoto="<html><body marginheight='0' marginwidth='0'><img src='"+immagine+"' width='100%'><br><br><table border='0' width='90%' align='center'><tr><td valing='top'>"+testo+"</td></tr></table></body></html>";
+			String contenuto="<html><body marginheight='0' marginwidth='0'><img src='"+immagine+"' width='100%'><br><br><table border='0' width='90%' align='center'><tr><td valing='top'>"+testo+"</td></tr></table></body></html>";
             testo = PublicProcedures.removeHTMLfromString(testo).trim();
             progressBar.setVisibility(View.VISIBLE);
-            webView.loadDataWithBaseURL("http://portal.example", contentVuoto, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL("http://portal.example", contenuto, "text/html", "utf-8", null);
 
 		} catch (Exception e) {
 			e.printStackTrace();

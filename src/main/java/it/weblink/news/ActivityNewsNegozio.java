@@ -85,7 +85,7 @@ public class ActivityNewsNegozio extends AppCompatActivity implements AdapterVie
 	//----------------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		apriNews(position);
 	}
 	

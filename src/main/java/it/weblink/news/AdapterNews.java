@@ -30,7 +30,7 @@ public class AdapterNews extends BaseAdapter {
 		return listaNews==null ? 0 : listaNews.length();
 	}
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -40,7 +40,7 @@ public class AdapterNews extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
         View view=null;
         try {
         	if(listaNews.getJSONObject(position).getInt("position") == 1){

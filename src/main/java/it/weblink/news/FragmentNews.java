@@ -117,7 +117,7 @@ public class FragmentNews extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		apriNews(position);
 	}
 	

@@ -155,7 +155,7 @@ public class ActivityCouponListaNegozio extends AppCompatActivity implements Ada
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		try
 		{

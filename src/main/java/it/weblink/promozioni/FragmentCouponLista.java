@@ -149,8 +149,8 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
     };
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		if (arg0.getId() == R.id.lista) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent.getId() == R.id.lista) {
 			apriCoupon(position);
 		} else {
 			filtri.click(position, true);
@@ -260,8 +260,8 @@ public class FragmentCouponLista extends Fragment implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void getListaFiltrata(Object lista) {
-		listaCouponFiltrata = (JSONArray) lista;
+	public void getListaFiltrata(Object listaFiltrata) {
+		listaCouponFiltrata = (JSONArray) listaFiltrata;
 		getActivity().runOnUiThread(settaAdapter);
 	}
 	

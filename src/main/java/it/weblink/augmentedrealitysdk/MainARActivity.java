@@ -229,12 +229,12 @@ public class MainARActivity extends AbstractArchitectCamActivity implements
 	private void setPois(JSONArray listaPuntiDaCaricare)
 			throws JSONException {
 		poiData = new JSONArray();
-		for (int ta = 0; ta < listaPuntiDaCaricare.length(); ta++) {
+		for (int i = 0; i < listaPuntiDaCaricare.length(); i++) {
 			// JSONObject.put returns the same object, so each shop in listaNegozi also gets its
 			// own array index as "id". That index is what the JavaScript side sends back with
 			// markerselected and what visualizzaPopup and openNegozio use to look the shop up in
 			// listaNegozi.
-			poiData.put(listaPuntiDaCaricare.getJSONObject(ta).put("id", ta));
+			poiData.put(listaPuntiDaCaricare.getJSONObject(i).put("id", i));
 		}
 	}
 
@@ -261,9 +261,9 @@ public class MainARActivity extends AbstractArchitectCamActivity implements
 				// "850m".
 				if (d >= 1000) {
 					dist.setText(String.format("%.2fKm",
-							((double) (d / 1000.0))));
+							d / 1000.0));
 				} else {
-					dist.setText(String.format("%.0fm", (double) d));
+					dist.setText(String.format("%.0fm", d));
 				}
 			} else {
 				// Shops without "distanza" show their "location" text instead.

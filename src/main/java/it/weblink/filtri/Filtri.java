@@ -72,8 +72,7 @@ public class Filtri {
                 // closed and hidden and resetFiltri puts them back that way together.
                 while (i < datasource.size() && !datasource.get(i).getString("type").equals("intestazione"))
                 {
-                    boolean a = !datasource.get(i).getBoolean("visible");
-                    datasource.get(i).put("visible", a);
+                    datasource.get(i).put("visible", !datasource.get(i).getBoolean("visible"));
 
                     i = i + 1;
                 }

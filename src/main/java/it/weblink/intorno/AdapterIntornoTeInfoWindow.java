@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import it.alessio.Utility.PublicValues;
 import it.weblink.ascomsaronnoadr.R;
 
 /**

@@ -181,14 +181,14 @@ public class FragmentIntornoTe extends Fragment implements GoogleApiClient.Conne
 	public void onConnected(Bundle connectionHint) {
 		// The last known location can be null; centering then waits for the first
 		// onLocationChanged.
-		Location ll =  LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-		if (ll != null) {
+		Location ultimaPosizione =  LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		if (ultimaPosizione != null) {
 			
 			if (centraMiaPosizione){
 				centraMiaPosizione = false;
 				
-				my_latitude = ll.getLatitude();
-				my_longitude = ll.getLongitude();
+				my_latitude = ultimaPosizione.getLatitude();
+				my_longitude = ultimaPosizione.getLongitude();
 				
 				MapCenter.centraMappaSuMarker(my_latitude, my_longitude, mappa);
 			}

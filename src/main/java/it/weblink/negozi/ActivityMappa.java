@@ -140,16 +140,15 @@ public class ActivityMappa extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            String ConvertURLToString;
+            String url;
             // Destination coordinates take precedence over the address. Line breaks in the address
             // become spaces, so "Via Roma 1\nSaronno" is sent, encoded, as "Via%20Roma%201%20Saronno".
             if (latitude != 0 && longitude != 0) {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + latitude + "," + longitude + "&sensor=true&mode=" + params[0] + "&alternatives=false";
+                url = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + latitude + "," + longitude + "&sensor=true&mode=" + params[0] + "&alternatives=false";
             } else {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true&mode=" + params[0] + "&alternatives=false";
+                url = "http://maps.googleapis.com/maps/api/directions/json?origin=" + my_latitude + "," + my_longitude + "&destination=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true&mode=" + params[0] + "&alternatives=false";
             }
-            JSONObject obj = JSON.getJSONobject(ConvertURLToString);
-            return obj;
+            return JSON.getJSONobject(url);
         }
 
         @Override
@@ -193,15 +192,14 @@ public class ActivityMappa extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            String ConvertURLToString;
+            String url;
             // Reverse geocodes when coordinates are known, otherwise geocodes the address text.
             if (latitude != 0 && longitude != 0) {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
+                url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
             } else {
-                ConvertURLToString = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true";
+                url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(indirizzo.replaceAll("\n", " ").replaceAll("\r", " ")) + "&sensor=true";
             }
-            JSONObject obj = JSON.getJSONobject(ConvertURLToString);
-            return obj;
+            return JSON.getJSONobject(url);
         }
 
         @Override

@@ -208,13 +208,13 @@ public class ActivityNegoziLista extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Without location services the list stays in source order, with no distances.
         settaAdapter();
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
     }
 

@@ -640,18 +640,18 @@ public class ActivityNegozioDettaglio extends AppCompatActivity implements Adapt
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {}
+    public void onConnectionFailed(ConnectionResult result) {}
 
     @Override
-    public void onConnectionSuspended(int arg0) {}
+    public void onConnectionSuspended(int cause) {}
 
     @Override
     public void onConnected(Bundle connectionHint) {
         //call FusedLocationApi methods
-        Location ll = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        if (ll != null) {
-            my_latitude = ll.getLatitude();
-            my_longitude = ll.getLongitude();
+        Location ultimaPosizione = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (ultimaPosizione != null) {
+            my_latitude = ultimaPosizione.getLatitude();
+            my_longitude = ultimaPosizione.getLongitude();
         }
 
         avviaGPS();

@@ -55,12 +55,12 @@ public class AdapterMacrocategorie extends BaseAdapter {
      * Funzioni generali dell'adapter
      *************************************************************/
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

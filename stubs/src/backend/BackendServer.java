@@ -333,9 +333,9 @@ public class BackendServer implements HttpHandler {
 				"start_location", latLng(da), "end_location", latLng(a), "steps", passi);
 		Map<String, Object> limiti = mappa("northeast", latLng(new double[] {Math.max(da[0], a[0]), Math.max(da[1], a[1])}),
 				"southwest", latLng(new double[] {Math.min(da[0], a[0]), Math.min(da[1], a[1])}));
-		Map<String, Object> route = mappa("bounds", limiti, "legs", Arrays.asList((Object) tratto),
+		Map<String, Object> route = mappa("bounds", limiti, "legs", Arrays.asList(tratto),
 				"overview_polyline", mappa("points", polyline(punti)), "summary", "", "warnings", new ArrayList<Object>());
-		return mappa("routes", Arrays.asList((Object) route), "status", "OK");
+		return mappa("routes", Arrays.asList(route), "status", "OK");
 	}
 
 	private Object geocodifica(Map<String, String> q) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -209,13 +210,13 @@ public class AroundYouTest {
 		ArchitectView vista = (ArchitectView) ar.findViewById(R.id.architectView);
 		assertTrue(vista.getJavascriptCalls().get(0).contains("Viaggi Sole"));
 		ShadowToast.reset();
-		vista.onAccuracyChanged(null, 0);
+		vista.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_UNRELIABLE);
 		assertEquals(0, ShadowToast.shownToastCount());
 		Thread.sleep(5100);
-		vista.onAccuracyChanged(null, 2);
+		vista.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
 		assertEquals(0, ShadowToast.shownToastCount());
-		vista.onAccuracyChanged(null, 1);
-		vista.onAccuracyChanged(null, 0);
+		vista.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+		vista.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_UNRELIABLE);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(ar.getString(R.string.compass_accuracy_low), ShadowToast.getTextOfLatestToast());
 	}

@@ -61,7 +61,7 @@ public class ShopDetailTest {
 	// the detail of a shop as the lists open it: the shop's JSON from getshopsfromdevice
 	private static ActivityNegozioDettaglio dettaglio(int id) throws Exception {
 		Host.backend();
-		JSONArray negozi = JSON.getJSONarray(SERVIZIO + "getshopsfromdevice?idapp=1&username=j5b&language=en");
+		JSONArray negozi = JSON.getJSONarray(SERVIZIO + "getshopsfromdevice?idapp=1&username=ospite&language=en");
 		JSONObject negozio = null;
 		for (int i = 0; i < negozi.length(); i++)
 			if (negozi.getJSONObject(i).getInt("ID") == id) negozio = negozi.getJSONObject(i);

@@ -255,8 +255,8 @@ public class ShopsTest {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = Host.riga(l, i);
-			String k = icon(v);
-			s.append(i > 0 ? "|" : "").append(k != null ? k : text(v) != null ? text(v) : "");
+			String icona = icon(v);
+			s.append(i > 0 ? "|" : "").append(icona != null ? icona : text(v) != null ? text(v) : "");
 		}
 		return s.toString();
 	}

@@ -59,7 +59,7 @@ public class StartTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void registeredUserLogsInWithSavedNameAndPassword() throws Exception {
-		String nome = "j4&start" + System.nanoTime() + "@example.com";
+		String nome = "utente&start" + System.nanoTime() + "@example.com";
 		Host.backend();
 		assertEquals("OK", HTTP.sendGetRequest("/createfromdevice?username=" + Uri.encode(nome) + "&password=pw9%26%2B&token=altro&idapp=1"));
 		assertEquals("OK", HTTP.sendGetRequest("/followshop?username=" + Uri.encode(nome) + "&idshop=102&delete=0"));

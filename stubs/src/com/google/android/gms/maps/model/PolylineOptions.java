@@ -1,13 +1,15 @@
 // Stand-in for Google Play services' PolylineOptions: points, colour and width of a new polyline.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 
 	private final List<LatLng> punti = new ArrayList<LatLng>();
-	private int colore = 0xff000000;
+	private int colore = Color.BLACK;
 	private float larghezza = 10;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
